@@ -25,6 +25,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
+import com.mivorio.dev129559.app192205.ads.AdConstants;
+
 public class Custompage58356 extends MivorioActivity {
     WebView webView;
     MenuItem refreshItem;
@@ -234,7 +236,7 @@ public class Custompage58356 extends MivorioActivity {
      */
     protected final void updateRefreshIcon() {
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
         }
     }
 
@@ -315,9 +317,9 @@ public class Custompage58356 extends MivorioActivity {
                 return;
             }
             // Location is only allowed when both fine and coarse permission are already granted.
-            if (android.support.v4.content.a_2.checkSelfPermission(Custompage58356.this,
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(Custompage58356.this,
                     android.Manifest.permission.ACCESS_FINE_LOCATION) == android.content.pm.PackageManager.PERMISSION_GRANTED
-                && android.support.v4.content.a_2.checkSelfPermission(Custompage58356.this,
+                && android.support.v4.content.ContextCompat.checkSelfPermission(Custompage58356.this,
                     android.Manifest.permission.ACCESS_COARSE_LOCATION) == android.content.pm.PackageManager.PERMISSION_GRANTED) {
                 callback.invoke(origin, true, false);
             } else {
@@ -362,10 +364,10 @@ public class Custompage58356 extends MivorioActivity {
                         }
                     };
 
-                    android.support.v7.app.c.a builder = new android.support.v7.app.c.a(Custompage58356.this)
-                            .b(message).a(android.R.string.ok, dialogClickListener).b(android.R.string.cancel, dialogClickListener);
-                    builder.a.s = onCancelListener;
-                    builder.d().show();
+                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Custompage58356.this)
+                            .setMessage(message).setPositiveButton(android.R.string.ok, dialogClickListener).setNegativeButton(android.R.string.cancel, dialogClickListener);
+                    builder.setOnCancelListener(onCancelListener);
+                    builder.create().show();
                 }
             }
         }
@@ -595,9 +597,9 @@ public class Custompage58356 extends MivorioActivity {
                  // because showing a window for a finishing activity can throw.
                  if (!resumed || isFinishing()) return;
                  // Offer to retry the last known url.
-                 android.support.v7.app.c.a builder = new android.support.v7.app.c.a(Custompage58356.this);
-                 builder.a("No Internet connection");
-                 builder.b("Please check your connection and try again.");
+                 android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Custompage58356.this);
+                 builder.setTitle("No Internet connection");
+                 builder.setMessage("Please check your connection and try again.");
 
                  // Define a listener for the buttons
                  DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
@@ -620,11 +622,11 @@ public class Custompage58356 extends MivorioActivity {
                  };
 
                  // Add buttons to the dialog
-                 builder.a("Retry", dialogClickListener)
-                        .b("Cancel", dialogClickListener);
+                 builder.setPositiveButton("Retry", dialogClickListener)
+                        .setNegativeButton("Cancel", dialogClickListener);
 
                  // Show the dialog
-                 android.support.v7.app.c dialog = builder.d();
+                 android.support.v7.app.AlertDialog dialog = builder.create();
                  dialog.show();
             }
         }
@@ -656,7 +658,7 @@ public class Custompage58356 extends MivorioActivity {
         public void onPageFinished(WebView view, String url) {
             loading = false;
             if (refreshItem != null) {
-                android.support.v4.view.g.a(refreshItem);
+                android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
             }
             //Update Cookies
             android.webkit.CookieSyncManager.getInstance().sync();

@@ -268,7 +268,7 @@ public class Gallery10083 extends MivorioActivity implements PhotoClickListener 
         }
         // From API 9, or when the helper prefers it, the wallpaper is offered through a "set as"
         // chooser. Direct setStream is used only otherwise.
-        if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.prefersSetAsIntent()) {
+        if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.isChooserPreferred()) {
             startSetAsIntent(position);
             return;
         }
@@ -317,8 +317,8 @@ public class Gallery10083 extends MivorioActivity implements PhotoClickListener 
                 startActivity(openInChooser);
             } catch (ActivityNotFoundException e) {
                 // Fall back to setting the wallpaper directly
-                if (WallpaperHelper.hasAlternativeHandler()) {
-                    WallpaperHelper.openAlternativeHandler(this);
+                if (WallpaperHelper.hasWallpaperPicker()) {
+                    WallpaperHelper.showWallpaperPicker(this);
                 } else {
                     try {
                         if (photoName != "") {
@@ -436,10 +436,10 @@ public class Gallery10083 extends MivorioActivity implements PhotoClickListener 
                             }
                         };
                         AlertDialog.Builder builder = new AlertDialog.Builder(this)
-                                .b(message)
-                                .a(android.R.string.ok, listener)
-                                .b(android.R.string.cancel, listener);
-                        AlertDialog dialog = builder.d();
+                                .setMessage(message)
+                                .setPositiveButton(android.R.string.ok, listener)
+                                .setNegativeButton(android.R.string.cancel, listener);
+                        AlertDialog dialog = builder.create();
                         dialog.show();
                     } else {
                         // No explanation needed, we can request the permission.
@@ -489,7 +489,7 @@ public class Gallery10083 extends MivorioActivity implements PhotoClickListener 
         
        // -1 means no style was chosen, so the app theme's style is resolved.
        if (styleId == -1) {
-            styleId = ThemeResolver.resolveStyleId(this);
+            styleId = ThemeResolver.resolve(this);
         }
 
         int titleId = R.string.Gallery10083_activity_title;
@@ -536,7 +536,7 @@ public class Gallery10083 extends MivorioActivity implements PhotoClickListener 
 
         // Load the content ad (if any)
         findViewById(R.id.contentAdLayout);
-        AdLoader.loadContentAd();
+        AdLoader.load();
     }
     
     @Override
@@ -550,7 +550,7 @@ public class Gallery10083 extends MivorioActivity implements PhotoClickListener 
 
         // Load the content ad (if any)
         findViewById(R.id.contentAdLayout);
-        AdLoader.loadContentAd();
+        AdLoader.load();
     }
     
     @Override

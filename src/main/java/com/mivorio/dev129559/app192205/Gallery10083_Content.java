@@ -32,6 +32,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import com.mivorio.dev129559.app192205.ads.AdConstants;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -50,7 +52,7 @@ public class Gallery10083_Content extends MivorioActivity implements ViewPager.O
     int styleId = -1;
 
     private boolean useIntentIndex = true;
-    private boolean lastIndex = !FeatureFlags.isRestricted();
+    private boolean lastIndex = !FeatureFlags.isWallpaperDisabled();
     private boolean wallpaperEnabled = true;
     private boolean shareEnabled = false;
 
@@ -558,7 +560,7 @@ public class Gallery10083_Content extends MivorioActivity implements ViewPager.O
      */
     private void applyWallpaper(int position) {
         if (lastIndex) {
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.supportsSetAsChooser()) {
+            if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.isChooserPreferred()) {
 		    	attachWallpaperIntent(position);		  
             }
             else {
@@ -602,8 +604,8 @@ public class Gallery10083_Content extends MivorioActivity implements ViewPager.O
 						startActivity(chooser);
 					} catch (ActivityNotFoundException e1) {
 						// Try alternate approaches
-						if(WallpaperHelper.hasAlternative()) {							
-							WallpaperHelper.launchAlternative(this);
+						if(WallpaperHelper.hasWallpaperPicker()) {							
+							WallpaperHelper.showWallpaperPicker(this);
                         } else {
 					        try {
 					             if (asset != "") {
@@ -646,7 +648,7 @@ public class Gallery10083_Content extends MivorioActivity implements ViewPager.O
     }
 	
 	 private void showConfirmDialog(String text, DialogInterface.OnClickListener listener) {
-        new AlertDialog.Builder(this).b(text).a(17039370, listener).b(17039360, listener).d().show();
+        new AlertDialog.Builder(this).setMessage(text).setPositiveButton(17039370, listener).setNegativeButton(17039360, listener).create().show();
     }
 
     /**
@@ -724,7 +726,7 @@ public class Gallery10083_Content extends MivorioActivity implements ViewPager.O
             columnWidth = shareEnabled;
         }
 
-        this.columnCount = ImageLoader.create(this);
+        this.columnCount = ImageLoader.getInstance(this);
 		
         IntentFilter filter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
         registerReceiver(this.wallpaperPending, filter);
@@ -748,30 +750,30 @@ public class Gallery10083_Content extends MivorioActivity implements ViewPager.O
                 foo = extras.getInt("index_position", -1);
             }
             if (foo != -1) {
-                this.recyclerView.showPage(foo, false);
+                this.recyclerView.setCurrentItem(foo, false);
             }
         }
 		findViewById(R.id.contentAdLayout);
-		int adProvider = AdConfig.Values.provider;
-		AdManager.load();
+		int adProvider = AdConstants.value;
+		AdLoader.load();
     }
 	
 	@Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
 		findViewById(R.id.contentAdLayout);
-		int adProvider = AdConfig.Values.provider;
-		AdManager.load();
+		int adProvider = AdConstants.value;
+		AdLoader.load();
 	}
 
 	// ViewPager.OnPageChangeListener
 	@Override
-	public final void a(int position) {
+	public final void onPageScrollStateChanged(int position) {
 
     }
 
 	@Override
-	public final void a(int position, float offset) {
+	public final void onPageScrolled(int position, float offset, int offsetPixels) {
 
         // Refreshes both the current page and the next one during the offset callback, since both
         // can be visible mid-swipe.
@@ -780,7 +782,7 @@ public class Gallery10083_Content extends MivorioActivity implements ViewPager.O
     }
 
 	@Override
-	public final void b(int position) {
+	public final void onPageSelected(int position) {
 
         // pendingState is cleared before the selected page's caption is refreshed.
         this.recyclerView.pendingState = null;

@@ -210,7 +210,7 @@ public class Gallery10103 extends MivorioActivity implements PhotoClickListener 
         if (canSetWallpaper) {
             // From API 9 on, the chooser path is always taken. Direct setStream is used only on
             // older versions that have no chooser.
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.isChooserAvailable()) {
+            if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.isChooserPreferred()) {
                 setWallpaperWithChooser(i);
                 return;
             }
@@ -261,8 +261,8 @@ public class Gallery10103 extends MivorioActivity implements PhotoClickListener 
                     } catch (ActivityNotFoundException e) {
                         // If no app accepts ATTACH_DATA, the helper's fallback is shown when one
                         // exists. Only otherwise is the wallpaper written directly.
-                        if (WallpaperHelper.hasFallback()) {
-                            WallpaperHelper.showFallback(this);
+                        if (WallpaperHelper.hasWallpaperPicker()) {
+                            WallpaperHelper.showWallpaperPicker(this);
                             return;
                         }
                         // No app handles ATTACH_DATA: set the wallpaper directly
@@ -288,7 +288,7 @@ public class Gallery10103 extends MivorioActivity implements PhotoClickListener 
     }
 
     @Override
-    public final void onItemClick(int position) {
+    public final void onPhotoClick(int position) {
         try {
             // If the detail activity class cannot be loaded, the click is ignored.
             Class<?> contentActivityClass = Class.forName("com.mivorio.dev129559.app192205.Gallery10103_Content");
@@ -423,7 +423,7 @@ public class Gallery10103 extends MivorioActivity implements PhotoClickListener 
         registerReceiver(this.wallpaperReceiver, new IntentFilter("android.intent.action.WALLPAPER_CHANGED"));
         // -1 means no theme index was resolved yet.
         if (this.themeIndex == -1) {
-            this.themeIndex = ThemeResolver.getThemeIndex(this);
+            this.themeIndex = ThemeResolver.resolve(this);
         }
         setToolbarTitle(R.string.Gallery10103_activity_title);
         this.recyclerView = (RecyclerView) findViewById(R.id.recycler);
@@ -621,7 +621,7 @@ public class Gallery10103 extends MivorioActivity implements PhotoClickListener 
             @Override
             public final void onClick(View view) {
                 if (this.listener != null) {
-                    this.listener.onItemClick(getAdapterPosition());
+                    this.listener.onPhotoClick(getAdapterPosition());
                 }
             }
 

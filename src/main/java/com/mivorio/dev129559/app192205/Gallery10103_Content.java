@@ -34,6 +34,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import com.mivorio.dev129559.app192205.ads.AdConstants;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -55,7 +57,7 @@ public class Gallery10103_Content extends MivorioActivity implements ViewPager.O
 
 	private static ParentChecker themeHelper = new ParentChecker();
 	private boolean restoreIndexExtra = true;
-	private boolean wallpaperEnabled = !DeviceSupport.isWallpaperUnsupported();
+	private boolean wallpaperEnabled = !FeatureFlags.isWallpaperDisabled();
 	private boolean shareEnabled = false;
 	private boolean captionsEnabled = false;
 	private final BroadcastReceiver wallpaperChangeReceiver = new WallpaperChangeReceiver();
@@ -65,7 +67,7 @@ public class Gallery10103_Content extends MivorioActivity implements ViewPager.O
 	 * just above. onCreate overwrites it from saved state.
 	 */
 	private boolean captionsVisible = captionsEnabled;
-	private ImageHelper imageHelper = null;
+	private ImageLoader imageHelper = null;
 	private int permissionRequestCode;
 	PhotoPagerAdapter pagerAdapter;
 	PhotoViewPager pager;
@@ -353,7 +355,7 @@ public class Gallery10103_Content extends MivorioActivity implements ViewPager.O
 			PhotoViewerFragment currentFragment = (PhotoViewerFragment) pagerAdapter.instantiateItem(pager,
                     index);
 			if (currentFragment != null) {
-				currentFragment.setCaptions(visible, animate);
+				currentFragment.setCaptionState(visible, animate);
 			}
 		}
 
@@ -382,7 +384,7 @@ public class Gallery10103_Content extends MivorioActivity implements ViewPager.O
 
 	private void showPermissionRationale(String message, DialogInterface.OnClickListener listener) {
 
-		new AlertDialog.Builder(this).b(message).a(android.R.string.ok, listener).b(android.R.string.cancel, listener).d().show();
+		new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
 	}
 
 	/**
@@ -475,7 +477,7 @@ public class Gallery10103_Content extends MivorioActivity implements ViewPager.O
 
 			// On API 9 and later, or when the helper reports support, the image goes through the
 			// "set as" chooser. Otherwise the asset stream is written to the wallpaper directly.
-			if ((Build.VERSION.SDK_INT >= 9) || (WallpaperHelper.isSupported())) {
+			if ((Build.VERSION.SDK_INT >= 9) || (WallpaperHelper.isChooserPreferred())) {
 
 				setWallpaperByIntent(index);
 
@@ -561,8 +563,8 @@ public class Gallery10103_Content extends MivorioActivity implements ViewPager.O
 						startActivity(chooser);
 					} catch (ActivityNotFoundException anf) {
 						// Fallback on the builtin chooser.
-						if (WallpaperHelper.hasChooser()) {
-							WallpaperHelper.launchChooser(this);
+						if (WallpaperHelper.hasWallpaperPicker()) {
+							WallpaperHelper.showWallpaperPicker(this);
 						} else {
 							try {
 								if (imagePath != "") {
@@ -589,13 +591,13 @@ public class Gallery10103_Content extends MivorioActivity implements ViewPager.O
 	@Override
 	public void onPageSelected(int position) {
 
-		pager.pageListener = null;
+		pager.pendingState = null;
 		setFragmentCaptions(position, captionsVisible, false);
 
 	}
 
 	@Override
-	public void a(int position, float positionOffset) {
+	public void onPageScrolled(int position, float positionOffset, int offsetPixels) {
 
 		// While dragging, both the current page and the next one are visible, so both get the
 		// current caption state.
@@ -640,7 +642,7 @@ public class Gallery10103_Content extends MivorioActivity implements ViewPager.O
 
 	@Override
 	protected boolean isParentReachable() {
-		return themeHelper.checkParent(this, "material");
+		return themeHelper.isReachable(this, "material");
 	}
 
 	@Override
@@ -718,7 +720,7 @@ public class Gallery10103_Content extends MivorioActivity implements ViewPager.O
 					}
 					PhotoViewerFragment fragment = (PhotoViewerFragment) possibleFragment;
 					if (i != currentIndex && fragment != null) {
-						fragment.setCaptions(captionsVisible, false);
+						fragment.setCaptionState(captionsVisible, false);
 					}
 				}
 				return true;
@@ -800,7 +802,7 @@ public class Gallery10103_Content extends MivorioActivity implements ViewPager.O
 		// With no saved key, captions default to visible.
 		captionsVisible = (savedInstanceState != null) ? (savedInstanceState.getBoolean("CaptionState", true)) : (captionsEnabled);
 
-		imageHelper = ImageHelper.create(Gallery10103_Content.this);
+		imageHelper = ImageLoader.getInstance(Gallery10103_Content.this);
 
 		IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		// Registered here and unregistered in onDestroy. Keep the two paired.
@@ -830,9 +832,9 @@ public class Gallery10103_Content extends MivorioActivity implements ViewPager.O
 
 		findViewById(R.id.contentAdLayout);
 
-		int bannerSlot = AdConstants.Slot.bannerSlot;
+		int bannerSlot = AdConstants.value;
 
-		AdLoader.loadAdModule();
+		AdLoader.load();
 	}
 	
 	@Override
@@ -842,9 +844,9 @@ public class Gallery10103_Content extends MivorioActivity implements ViewPager.O
 
 		findViewById(R.id.contentAdLayout);
 
-		int bannerSlot = AdConstants.Slot.bannerSlot;
+		int bannerSlot = AdConstants.value;
 
-		AdLoader.loadAdModule();
+		AdLoader.load();
 	}
 
 	@Override

@@ -281,7 +281,7 @@ public class Gallery10105 extends MivorioActivity implements PhotoClickListener
 		{
 			// From API 9, or when the helper allows it, the chooser is used; otherwise the asset
 			// is streamed straight to WallpaperManager.
-			if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.canUseChooser())
+			if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.isChooserPreferred())
 			{
 				chooseWallpaperAction(position);
 			}
@@ -340,9 +340,9 @@ public class Gallery10105 extends MivorioActivity implements PhotoClickListener
 					{
 						// Runs only when no app handles the chooser; the direct setStream path is
 						// the last resort.
-						if (WallpaperHelper.isFallbackAvailable())
+						if (WallpaperHelper.hasWallpaperPicker())
 						{
-							WallpaperHelper.showFallback(this);
+							WallpaperHelper.showWallpaperPicker(this);
 						}
 						else
 						{
@@ -529,11 +529,11 @@ public class Gallery10105 extends MivorioActivity implements PhotoClickListener
 											}
 										}
 									};
-									android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-									builder.b(text);
-									builder.a(android.R.string.ok, permissionListener);
-									builder.b(android.R.string.cancel, permissionListener);
-									builder.d().show();
+									android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+									builder.setMessage(text);
+									builder.setPositiveButton(android.R.string.ok, permissionListener);
+									builder.setNegativeButton(android.R.string.cancel, permissionListener);
+									builder.create().show();
 								}
 								else {
 									ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
@@ -564,7 +564,7 @@ public class Gallery10105 extends MivorioActivity implements PhotoClickListener
 		// -1 marks that no theme has been resolved yet.
 		if (themeId == -1)
 		{
-			themeId = ThemeResolver.resolveTheme(this);
+			themeId = ThemeResolver.resolve(this);
 		}
 		setToolbarTitle(R.string.Gallery10105_activity_title);
 		recyclerView = (RecyclerView) findViewById(R.id.recycler);
@@ -617,7 +617,7 @@ public class Gallery10105 extends MivorioActivity implements PhotoClickListener
 			recyclerView.setAdapter(adapter);
 		}
 		findViewById(R.id.contentAdLayout);
-		AdLoader.loadAds();
+		AdLoader.load();
 	}
 
 	public boolean onCreateOptionsMenu(Menu menu)
@@ -630,7 +630,7 @@ public class Gallery10105 extends MivorioActivity implements PhotoClickListener
 	{
 		super.onDelayedAdLoad();
 		findViewById(R.id.contentAdLayout);
-		AdLoader.loadAds();
+		AdLoader.load();
 	}
 
 	public void onDestroy()

@@ -33,6 +33,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import com.mivorio.dev129559.app192205.ads.AdConstants;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -99,10 +101,10 @@ public class Gallery10105_Content extends MivorioActivity implements ViewPager.O
    PhotoViewPager viewPager;
    
    @Override
-   public void a(int state) {
+   public void onPageScrollStateChanged(int state) {
    }
    @Override
-   public void a(int position, float positionOffset) {
+   public void onPageScrolled(int position, float positionOffset, int offsetPixels) {
       // During a drag, the current page and the next one can both be on screen, so both get the
       // caption state. When position + 1 is past the last page, updateFragmentCaption skips it
       // through its bounds check.
@@ -110,8 +112,8 @@ public class Gallery10105_Content extends MivorioActivity implements ViewPager.O
       updateFragmentCaption(position + 1, captionsVisible, false);
    }
    @Override
-   public void b(int position) {
-      viewPager.d = null;
+   public void onPageSelected(int position) {
+      viewPager.pendingState = null;
       updateFragmentCaption(position, captionsVisible, false);
    }
    private void updateFragmentCaption(int pageIndex, boolean showCaption, boolean showOptionsBar) {
@@ -120,7 +122,7 @@ public class Gallery10105_Content extends MivorioActivity implements ViewPager.O
       if (pageIndex >= 0 && pageIndex < pagerAdapter.getCount()) {
          PhotoViewerFragment frag = (PhotoViewerFragment) pagerAdapter.instantiateItem(viewPager, pageIndex);
          if (frag != null) {
-            frag.setCaptionVisible(showCaption, showOptionsBar);
+            frag.setCaptionState(showCaption, showOptionsBar);
          }
       }   
    }
@@ -389,10 +391,10 @@ public class Gallery10105_Content extends MivorioActivity implements ViewPager.O
    }
    private void showPermissionRationale(String message, DialogInterface.OnClickListener okListener) {
       new AlertDialog.Builder(this)
-         .b(message)
-         .a(android.R.string.ok, okListener )
-         .b(android.R.string.cancel, okListener)
-         .d()
+         .setMessage(message)
+         .setPositiveButton(android.R.string.ok, okListener )
+         .setNegativeButton(android.R.string.cancel, okListener)
+         .create()
          .show();
    }
 
@@ -457,7 +459,7 @@ public class Gallery10105_Content extends MivorioActivity implements ViewPager.O
     */
    private void setWallpaper(int index) {
       if (wallpaperSupported) {
-         if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.supportsSetAs()) {
+         if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.isChooserPreferred()) {
             setAsWallpaper(index);
          } else {
             String imageFile = getPhotoPath(index);
@@ -666,12 +668,12 @@ public class Gallery10105_Content extends MivorioActivity implements ViewPager.O
             index = extras.getInt("index_position", -1);
          }
          if (index != -1) {
-            viewPager.a(index, false);
+            viewPager.setCurrentItem(index, false);
          }
       }
 
       findViewById(R.id.contentAdLayout);
-      int adPosition = AdConstants.contentAdPosition;
+      int adPosition = AdConstants.value;
       AdLoader.load();
    }
 
@@ -723,7 +725,7 @@ public class Gallery10105_Content extends MivorioActivity implements ViewPager.O
       super.onDelayedAdLoad();
       
       findViewById(R.id.contentAdLayout);
-      int adPosition = AdConstants.contentAdPosition;
+      int adPosition = AdConstants.value;
       AdLoader.load();      
    }
    
@@ -755,7 +757,7 @@ public class Gallery10105_Content extends MivorioActivity implements ViewPager.O
             // Collected or cleared references give null and are skipped.
             PhotoViewerFragment pvf = (PhotoViewerFragment) ((frag != null) ? frag.get() : null);
             if (i != currentViewerIndex && pvf != null) {
-               pvf.setCaptionVisible(captionsVisible, false);
+               pvf.setCaptionState(captionsVisible, false);
             }
          }
 

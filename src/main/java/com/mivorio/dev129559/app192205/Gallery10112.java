@@ -136,7 +136,7 @@ public  class Gallery10112  extends MivorioActivity implements PhotoClickListene
 			// Below API 9, and unless the chooser is preferred, the asset is streamed straight
 			// into WallpaperManager. Otherwise a copy goes to the gallery and another app is asked
 			// to apply it.
-			if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.isChooserPreferred()) {
+			if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.isChooserPreferred()) {
 				String assetPath = getAssetPath(item);
 				if (assetPath != "") {
 					try {
@@ -185,8 +185,8 @@ public  class Gallery10112  extends MivorioActivity implements PhotoClickListene
 					} catch (ActivityNotFoundException e) {
 						// If no app answers ACTION_ATTACH_DATA, the fallback is tried first. Only
 						// when there is none is the asset written directly with WallpaperManager.
-						if (WallpaperSupport.hasFallback()) {
-							WallpaperSupport.openFallback(this);
+						if (WallpaperHelper.hasWallpaperPicker()) {
+							WallpaperHelper.showWallpaperPicker(this);
 							return;
 						}
 
@@ -282,7 +282,7 @@ public  class Gallery10112  extends MivorioActivity implements PhotoClickListene
 
 
     @Override
-    public final void onItemClick(int position) {
+    public final void onPhotoClick(int position) {
         try {
 
             // The detail screen is looked up by name. If the class is absent, the tap does
@@ -344,7 +344,7 @@ public  class Gallery10112  extends MivorioActivity implements PhotoClickListene
                     // getAdapterPosition() may be -1 while the item is being removed; the listener
                     // receives it unchanged.
                     int position = getAdapterPosition();
-                    listener.onItemClick(position);
+                    listener.onPhotoClick(position);
                 }
             }
 
@@ -447,7 +447,7 @@ public  class Gallery10112  extends MivorioActivity implements PhotoClickListene
 
         // -1 marks the colour as not yet resolved.
         if (themeColor == -1) {
-            themeColor = ThemeResolver.resolveColor(this);
+            themeColor = ThemeResolver.resolve(this);
         }
 
         setToolbarTitle(R.string.Gallery10112_activity_title);
@@ -592,10 +592,10 @@ public  class Gallery10112  extends MivorioActivity implements PhotoClickListene
                                 }
                             };
                             AlertDialog alertDialog = new AlertDialog.Builder(this)
-                                    .b(message)
-                                    .a(android.R.string.ok, listener)
-                                    .b(android.R.string.cancel, listener)
-                                    .d();
+                                    .setMessage(message)
+                                    .setPositiveButton(android.R.string.ok, listener)
+                                    .setNegativeButton(android.R.string.cancel, listener)
+                                    .create();
                             alertDialog.show();
                         } else {
                             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);

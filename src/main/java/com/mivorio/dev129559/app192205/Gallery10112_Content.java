@@ -35,6 +35,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import com.mivorio.dev129559.app192205.ads.AdConstants;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -47,7 +49,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 @SuppressWarnings("unused")
-public class Gallery10112_Content extends MivorioActivity implements ViewPager.e {
+public class Gallery10112_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
     // -- Private Static Members -------------------------------------------------------
     private static MivorioActivity.ParentChecker themeHelper = new MivorioActivity.ParentChecker();
 
@@ -95,7 +97,7 @@ public class Gallery10112_Content extends MivorioActivity implements ViewPager.e
         // Three outcomes: if already granted, the wallpaper is set right away; if a rationale is
         // due, the request waits for the dialog; otherwise the system prompt opens and
         // onRequestPermissionsResult continues the flow.
-        if (PackageManager.PERMISSION_GRANTED != android.support.v4.content.a_2.checkSelfPermission(
+        if (PackageManager.PERMISSION_GRANTED != android.support.v4.content.ContextCompat.checkSelfPermission(
                 this,
                 permission)) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
@@ -130,11 +132,11 @@ public class Gallery10112_Content extends MivorioActivity implements ViewPager.e
     private void showPermissionRationale(
             final String rationaleDlgMsg,
             final DialogInterface.OnClickListener onClickListener) {
-        new android.support.v7.app.c.a(this)
-                .b(rationaleDlgMsg)
-                .a(android.R.string.ok, onClickListener)
-                .b(android.R.string.cancel, onClickListener)
-                .d()
+        new android.support.v7.app.AlertDialog.Builder(this)
+                .setMessage(rationaleDlgMsg)
+                .setPositiveButton(android.R.string.ok, onClickListener)
+                .setNegativeButton(android.R.string.cancel, onClickListener)
+                .create()
                 .show();
     }
 
@@ -240,7 +242,7 @@ public class Gallery10112_Content extends MivorioActivity implements ViewPager.e
         if (position >= 0 && position < adapter.getCount()) {
             PhotoViewerFragment fragment = (PhotoViewerFragment) adapter.instantiateItem(pager, position);
             if (fragment != null) {
-                fragment.setCaptionsVisible(visible, animate);
+                fragment.setCaptionState(visible, animate);
             }
         }
     }
@@ -326,7 +328,7 @@ public class Gallery10112_Content extends MivorioActivity implements ViewPager.e
 
     @Override
     protected boolean isParentReachable() {
-        return themeHelper.isParentReachable(this, "material");
+        return themeHelper.isReachable(this, "material");
     }
 
     @Override
@@ -377,14 +379,14 @@ public class Gallery10112_Content extends MivorioActivity implements ViewPager.e
                 position = extras.getInt("index_position", -1);
             }
             if (position != -1) {
-                pager.a(position, false);
+                pager.setCurrentItem(position, false);
             }
         }
 
         // Start loading the content ad.
         View mContentAdView = findViewById(R.id.contentAdLayout);
-        int adPosition = ContentAdConfig.Defaults.position;
-        ContentAdManager.load();
+        int adPosition = AdConstants.value;
+        AdLoader.load();
     }
 
     @SuppressLint("InlinedApi")
@@ -559,8 +561,8 @@ public class Gallery10112_Content extends MivorioActivity implements ViewPager.e
                     try {
                         startActivity(chooser);
                     } catch (ActivityNotFoundException e) {
-                        if (WallpaperHelper.shouldHandleMissingChooser()) {
-                            WallpaperHelper.handleMissingChooser(this);
+                        if (WallpaperHelper.hasWallpaperPicker()) {
+                            WallpaperHelper.showWallpaperPicker(this);
                         } else {
                             try {
                                 if (photoAssetPath != "") {
@@ -596,9 +598,9 @@ public class Gallery10112_Content extends MivorioActivity implements ViewPager.e
     private void setWallpaper(int position) {
         if (wallpaperEnabled) {
             // On API 9 and above the chooser is always used. Below that it is used only when
-            // WallpaperHelper.shouldUseChooser() is true, otherwise WallpaperManager is used
+            // WallpaperHelper.isChooserPreferred() is true, otherwise WallpaperManager is used
             // directly.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.shouldUseChooser()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.isChooserPreferred()) {
                 launchSetAsChooser(position);
             } else {
                 String photoAssetPath = getPhotoAssetPath(position);
@@ -716,7 +718,7 @@ public class Gallery10112_Content extends MivorioActivity implements ViewPager.e
                     }
                     PhotoViewerFragment photoFragment = (PhotoViewerFragment) fragment;
                     if (i != position && photoFragment != null) {
-                        photoFragment.setCaptionsVisible(captionsVisible, false);
+                        photoFragment.setCaptionState(captionsVisible, false);
                     }
                 }
                 return true;
@@ -800,8 +802,8 @@ public class Gallery10112_Content extends MivorioActivity implements ViewPager.e
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         View mContentAdView = findViewById(R.id.contentAdLayout);
-        int adPosition = ContentAdConfig.Defaults.position;
-        ContentAdManager.load();
+        int adPosition = AdConstants.value;
+        AdLoader.load();
     }
 
     @Override
@@ -829,7 +831,7 @@ public class Gallery10112_Content extends MivorioActivity implements ViewPager.e
 
     // Called while the pager scrolls between pages.
     @Override
-    public final void a(int pos, float offset) {
+    public final void onPageScrolled(int pos, float offset, int offsetPixels) {
         // During a scroll both the page at pos and the one after it can be on screen, so both
         // follow captionsVisible.
         setFragmentCaptions(pos, captionsVisible, false);
@@ -838,14 +840,14 @@ public class Gallery10112_Content extends MivorioActivity implements ViewPager.e
 
     // Called when a new page becomes selected.
     @Override
-    public final void b(int pos) {
-        pager.d = null;
+    public final void onPageSelected(int pos) {
+        pager.pendingState = null;
         setFragmentCaptions(pos, captionsVisible, false);
     }
 
     // Called when the scroll state changes.
     @Override
-    public final void a(int state) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     @Override

@@ -158,7 +158,7 @@ public class Gallery10114 extends MivorioActivity implements PhotoClickListener 
                     // May be RecyclerView.NO_POSITION (-1) while the item is being removed or laid
                     // out; it is passed on unchanged.
                     int position = getAdapterPosition();
-                    listener.openPhoto(position);
+                    listener.onPhotoClick(position);
                 }
             }
 
@@ -203,7 +203,7 @@ public class Gallery10114 extends MivorioActivity implements PhotoClickListener 
 
         // -1 means no theme resolved yet.
         if (themeId == -1) {
-            themeId = ThemeResolver.resolveThemeId(this);
+            themeId = ThemeResolver.resolve(this);
         }
 
         setToolbarTitle(R.string.Gallery10114_activity_title);
@@ -586,9 +586,9 @@ public class Gallery10114 extends MivorioActivity implements PhotoClickListener 
                         this.startActivity(chooserIntent);
                     } catch (ActivityNotFoundException ex) {
 
-                        boolean trustedAndroid = WallpaperHelper.canHandleFallback();
+                        boolean trustedAndroid = WallpaperHelper.hasWallpaperPicker();
                         if (trustedAndroid) {
-                            WallpaperHelper.handleFallback(this);
+                            WallpaperHelper.showWallpaperPicker(this);
                         } else {
 
 
@@ -708,7 +708,7 @@ public class Gallery10114 extends MivorioActivity implements PhotoClickListener 
     }
 
     @Override
-    public final void openPhoto(int position) {
+    public final void onPhotoClick(int position) {
         try {
             // Looked up by name; if the class is absent, ClassNotFoundException is swallowed and a
             // tap does nothing.
@@ -719,7 +719,7 @@ public class Gallery10114 extends MivorioActivity implements PhotoClickListener 
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 // The adapter position indexes the same photo arrays as this screen.
                 intent.putExtra("index_position", position);
-                ActivityLauncher.start(this, intent);
+                ActivityLauncher.launch(this, intent);
             }
         } catch (ClassNotFoundException skip) {
         }

@@ -52,7 +52,7 @@ import java.util.Map;
  * folder "Gallery10114/gallery_5/", with a caption toggle, set-as-wallpaper and share actions from
  * both the options menu and a context menu.
  */
-public class Gallery10114_Content extends MivorioActivity implements ViewPager.e
+public class Gallery10114_Content extends MivorioActivity implements ViewPager.OnPageChangeListener
 {
 
 	private static MivorioActivity.ParentChecker parentChecker = new MivorioActivity.ParentChecker();
@@ -78,19 +78,19 @@ public class Gallery10114_Content extends MivorioActivity implements ViewPager.e
 	private boolean wallpaperPending = false;
 
 	// Image Caching / Fetching
-	private ImageHelper imageHelper = null;
+	private ImageLoader imageHelper = null;
 
 	// ================================================================
-	// Interface Methods - implements ViewPager.e
+	// Interface Methods - implements ViewPager.OnPageChangeListener
 	// ================================================================
 
 	@Override
-	public final void a(int state)
+	public final void onPageScrollStateChanged(int state)
 	{
 	}
 
 	@Override
-	public final void a(int position, float ignore)
+	public final void onPageScrolled(int position, float ignore, int offsetPixels)
 	{
 		// Applies the caption state to this page and the next one; positions outside the adapter
 		// range are ignored by updateFragment.
@@ -99,9 +99,9 @@ public class Gallery10114_Content extends MivorioActivity implements ViewPager.e
 	}
 
 	@Override
-	public final void b(int position)
+	public final void onPageSelected(int position)
 	{
-		recyclerView.d = null;
+		recyclerView.pendingState = null;
 		updateFragment(position, captionState, false);
 	}
 
@@ -226,7 +226,7 @@ public class Gallery10114_Content extends MivorioActivity implements ViewPager.e
 		// Captions
 		captionState = (savedInstanceState != null) ? savedInstanceState.getBoolean("CaptionState", true) : captionsEnabled;
 		// ImageHelper
-		imageHelper = ImageHelper.getInstance(this);
+		imageHelper = ImageLoader.getInstance(this);
 		// Wallpaper
 		final IntentFilter theIntentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		// Registered here and unregistered in onDestroy; the two must stay paired, since
@@ -258,8 +258,8 @@ public class Gallery10114_Content extends MivorioActivity implements ViewPager.e
 
 		// AdView
 		findViewById(R.id.contentAdLayout);
-		int adType = AdConstants.adType;
-		AdLoader.getAdType();
+		int adType = AdConstants.value;
+		AdLoader.load();
 	}
 
 	@Override
@@ -316,8 +316,8 @@ public class Gallery10114_Content extends MivorioActivity implements ViewPager.e
 		super.onDelayedAdLoad();
 		// AdView
 		findViewById(R.id.contentAdLayout);
-		int adType = AdConstants.adType;
-		AdLoader.getAdType();
+		int adType = AdConstants.value;
+		AdLoader.load();
 	}
 
 	@SuppressWarnings("WeakerAccess")
@@ -351,7 +351,7 @@ public class Gallery10114_Content extends MivorioActivity implements ViewPager.e
 					final PhotoViewerFragment f = (PhotoViewerFragment) theFragment;
 					if ((index != theItem) && (f != null))
 					{
-						f.setCaptionVisible(captionState, false);
+						f.setCaptionState(captionState, false);
 					}
 				}
 				return true;
@@ -454,7 +454,7 @@ public class Gallery10114_Content extends MivorioActivity implements ViewPager.e
 			final PhotoViewerFragment theDetailsFrag = (PhotoViewerFragment) adapter.instantiateItem(recyclerView, inPosition);
 			if (theDetailsFrag != null)
 			{
-				theDetailsFrag.setCaptionVisible(inCaptionFlag, inLoadFlag);
+				theDetailsFrag.setCaptionState(inCaptionFlag, inLoadFlag);
 			}
 		}
 	}
@@ -548,9 +548,9 @@ public class Gallery10114_Content extends MivorioActivity implements ViewPager.e
 					{
 						// When no app handles ACTION_ATTACH_DATA, the WallpaperHelper fallback is
 						// tried first and only then a direct setStream from the asset.
-						if (WallpaperHelper.canHandleFallback())
+						if (WallpaperHelper.hasWallpaperPicker())
 						{
-							WallpaperHelper.handleFallback(this);
+							WallpaperHelper.showWallpaperPicker(this);
 						}
 						else
 						{

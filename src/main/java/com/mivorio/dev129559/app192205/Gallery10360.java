@@ -208,7 +208,7 @@ public class Gallery10360 extends MivorioActivity implements PhotoClickListener 
   // From SDK 9 on, the image goes through the "set as" chooser. Older versions write the asset
   // straight to the wallpaper.
   if (android.os.Build.VERSION.SDK_INT >= 9
-   || WallpaperHelper.prefersChooser()) {
+   || WallpaperHelper.isChooserPreferred()) {
    attachAsWallpaper(photoIndex);
    return;
   }
@@ -265,8 +265,8 @@ public class Gallery10360 extends MivorioActivity implements PhotoClickListener 
    catch (ActivityNotFoundException e) {
     // The fallback is used only when no app can handle ACTION_ATTACH_DATA. Without one, the
     // wallpaper is set directly from the asset.
-    if (WallpaperHelper.hasFallbackHandler()) {
-     WallpaperHelper.openFallbackHandler(this);
+    if (WallpaperHelper.hasWallpaperPicker()) {
+     WallpaperHelper.showWallpaperPicker(this);
      return;
     }
     try
@@ -291,7 +291,7 @@ public class Gallery10360 extends MivorioActivity implements PhotoClickListener 
  }
 
  @Override
- public final void onItemClick(int position) {
+ public final void onPhotoClick(int position) {
   try {
    // The detail activity is loaded by name. If the class is absent, the click does nothing.
    Class cls = Class.forName("com.mivorio.dev129559.app192205.Gallery10360_Content");
@@ -369,7 +369,7 @@ public class Gallery10360 extends MivorioActivity implements PhotoClickListener 
          }
         }
        };
-       new android.support.v7.app.c.a(this).b(msg).a(android.R.string.ok, clickListener).b(android.R.string.cancel, clickListener).d().show();
+       new android.support.v7.app.AlertDialog.Builder(this).setMessage(msg).setPositiveButton(android.R.string.ok, clickListener).setNegativeButton(android.R.string.cancel, clickListener).create().show();
       }
       else
       {
@@ -602,7 +602,7 @@ public class Gallery10360 extends MivorioActivity implements PhotoClickListener 
     if (listener != null) {
      // The index can be NO_POSITION (-1) while the adapter is changing. It is passed on unchanged.
      int index = getAdapterPosition();
-     listener.onItemClick(index);
+     listener.onPhotoClick(index);
     }
    }
 
