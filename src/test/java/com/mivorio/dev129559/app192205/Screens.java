@@ -52,12 +52,12 @@ final class Screens {
         return start(screen, fromHome(screen)).get();
     }
 
-    /** Opens the gallery and taps its photo at the index, which starts the detail screen. */
-    static <T extends Activity> ActivityController<T> openDetail(Class<? extends Activity> gallery, Class<T> detail, int index) {
+    /** Opens the gallery and taps its photo at the index: returns the intent that starts the detail screen. */
+    static Intent tapPhoto(Class<? extends Activity> gallery, int index) {
         Activity screen = open(gallery);
         drain();
         cell(screen, index).performClick();
-        return start(detail, shadowOf(screen).getNextStartedActivity());
+        return shadowOf(screen).getNextStartedActivity();
     }
 
     /** Lets the photo loader finish and runs what it handed back to the main thread. */
@@ -81,11 +81,12 @@ final class Screens {
 
     /** Long-presses the view and returns the titles of the context menu that opens. */
     static List<String> longPress(View view) {
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         view.performLongClick();
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
         List<String> titles = new ArrayList<>();
-        for (int i = 0; i < shadowOf(menu).getAdapter().getCount(); i++) {
+        for (int i = 0; menu != before && i < shadowOf(menu).getAdapter().getCount(); i++) {
             titles.add(((MenuItem) shadowOf(menu).getAdapter().getItem(i)).getTitle().toString());
         }
         return titles;
@@ -97,10 +98,21 @@ final class Screens {
         for (int i = 0; i < shadowOf(menu).getAdapter().getCount(); i++) {
             if (((MenuItem) shadowOf(menu).getAdapter().getItem(i)).getTitle().toString().equals(title)) {
                 shadowOf(menu).clickOnItem(i);
+                shadowOf(Looper.getMainLooper()).idle();
                 return;
             }
         }
         throw new AssertionError("no menu item " + title);
+    }
+
+    /**
+     * The support library's FileProvider keeps the roots it found for good, but each test has
+     * its own files dir: forget them.
+     */
+    static void forgetFileProviderRoots() throws Exception {
+        java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
     }
 
     static void grantStorage() {
