@@ -8,7 +8,7 @@ import android.util.AttributeSet;
  * The pager of the photo detail screens.
  */
 public class PhotoViewPager extends ViewPager {
-    /** State waiting for the next page; a screen clears it when a page is selected. */
+    /** Cleared by the detail screens whenever a page is selected. */
     public Object pendingState;
 
     public PhotoViewPager(Context context) {
