@@ -286,7 +286,7 @@ public class Custompage58356 extends MivorioActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Steps back through WebView history first; activity back handling only runs when there is
         // no history left.
-        if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && webView != null && webView.canGoBack()) {
             webView.goBack();
             return true;
         }

@@ -53,7 +53,8 @@ public class FileAssetProvider extends ContentProvider {
 	public AssetFileDescriptor openAssetFile(Uri uri, String mode) throws FileNotFoundException {
 		// The asset name is the URI path minus its leading slash, e.g. a URI with path
 		// "/img/a.jpg" opens asset "img/a.jpg".
-		String fileName = uri.getPath().substring(1);
+		// A URI without a path names no asset.
+		String fileName = uri.getPath() == null || uri.getPath().isEmpty() ? null : uri.getPath().substring(1);
 		if (fileName == null) {
 			throw new FileNotFoundException(getErrorMessage(uri));
 		}
@@ -74,7 +75,7 @@ public class FileAssetProvider extends ContentProvider {
 
 	@Override
 	public AssetFileDescriptor openTypedAssetFile(Uri uri, String mimeTypeFilter, Bundle opts) throws FileNotFoundException {
-		String fileName = uri.getPath().substring(1);
+		String fileName = uri.getPath() == null || uri.getPath().isEmpty() ? null : uri.getPath().substring(1);
 		if (fileName == null) {
 			throw new FileNotFoundException(getErrorMessage(uri));
 		}
@@ -88,7 +89,7 @@ public class FileAssetProvider extends ContentProvider {
 
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-		String fileName = uri.getPath().substring(1);
+		String fileName = uri.getPath() == null || uri.getPath().isEmpty() ? null : uri.getPath().substring(1);
 		long length = 0;
 		if (fileName != null) {
 			try {

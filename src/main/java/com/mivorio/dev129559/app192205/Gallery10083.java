@@ -165,6 +165,8 @@ public class Gallery10083 extends MivorioActivity implements PhotoClickListener 
                         sendBroadcast(mediaScanIntent);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                        return null;
                     }
                 }
                 return fileUri;
@@ -189,8 +191,12 @@ public class Gallery10083 extends MivorioActivity implements PhotoClickListener 
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
             Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+            cursor.close();
             return Uri.withAppendedPath(baseUri, String.valueOf(id));
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (imageFile.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DATA, filePath);
@@ -256,7 +262,7 @@ public class Gallery10083 extends MivorioActivity implements PhotoClickListener 
         String photoName = "";
         String[] photoFiles = getResources().getStringArray(R.array.Gallery10083_photo_files);
         String photoFile = photoFiles[position];
-        if (photoFile != "") {
+        if (!"".equals(photoFile)) {
             photoName = "Gallery10083/gallery_2/" + photoFile;
         }
         return photoName;
@@ -278,8 +284,9 @@ public class Gallery10083 extends MivorioActivity implements PhotoClickListener 
                 // The flag is raised before setStream so the receiver shows the success toast only
                 // for changes this activity started. It is reset when opening the asset fails.
                 wallpaperPending = true;
-                InputStream is = getResources().getAssets().open(photoName);
-                WallpaperManager.getInstance(this).setStream(is);
+                try (InputStream is = getResources().getAssets().open(photoName)) {
+                    WallpaperManager.getInstance(this).setStream(is);
+                }
                 getActivityTitleForAnalytics();
                 return;
             } catch (IOException e) {
@@ -299,6 +306,9 @@ public class Gallery10083 extends MivorioActivity implements PhotoClickListener 
         }
         // Copy photo to the public pictures folder
         Uri fileUri = copyPhotoToGallery(position, wallpaperEnabled);
+        if (fileUri == null) {
+            return;
+        }
         File fileToSetAs = new File(fileUri.getPath());
         Uri fileURI = findOrInsertMediaUri(this, fileToSetAs);
         if (fileURI != null) {
@@ -324,8 +334,9 @@ public class Gallery10083 extends MivorioActivity implements PhotoClickListener 
                         if (photoName != "") {
                             try {
                                 wallpaperPending = true;
-                                InputStream is = getResources().getAssets().open(photoName);
-                                WallpaperManager.getInstance(this).setStream(is);
+                                try (InputStream is = getResources().getAssets().open(photoName)) {
+                                    WallpaperManager.getInstance(this).setStream(is);
+                                }
                                 getActivityTitleForAnalytics();
                                 return;
                             } catch (IOException ex) {

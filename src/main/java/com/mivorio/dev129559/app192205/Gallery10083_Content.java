@@ -138,6 +138,8 @@ public class Gallery10083_Content extends MivorioActivity implements ViewPager.O
                 sendBroadcast(scanFileIntent);
             } catch (IOException exc) {
                 exc.printStackTrace();
+                Toast.makeText(this,R.string.failed_to_set_wallpaper,Toast.LENGTH_LONG).show();
+                return null;
             }
         }
 
@@ -198,8 +200,10 @@ public class Gallery10083_Content extends MivorioActivity implements ViewPager.O
                 int idIndex = cursor.getColumnIndex(MediaStore.Images.Media._ID);
                 int id = cursor.getInt(idIndex);
                 toreturn = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
+                cursor.close();
                 return toreturn;
             }
+            cursor.close();
         }
         // We didn't find this image file in the media database, so
         // let's insert it:
@@ -524,18 +528,17 @@ public class Gallery10083_Content extends MivorioActivity implements ViewPager.O
 		File file = new File(getFilesDir(), new_asset);
 		
 		try {
-            InputStream in  = getAssets().open(asset);
-			byte[] buffer = new byte[1024];
-			int read;
-			FileOutputStream fileOutputStream = new FileOutputStream(file);
+            try (InputStream in  = getAssets().open(asset);
+				FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+				byte[] buffer = new byte[1024];
+				int read;
 
-			// The loop ends when read returns -1. A 0 result also stops it, but that only happens
-			// for a zero-length buffer.
-			while((read = in.read(buffer, 0, buffer.length)) > 0) {
-				fileOutputStream.write(buffer, 0, read);
+				// The loop ends when read returns -1. A 0 result also stops it, but that only happens
+				// for a zero-length buffer.
+				while((read = in.read(buffer, 0, buffer.length)) > 0) {
+					fileOutputStream.write(buffer, 0, read);
+				}
 			}
-				fileOutputStream.close();
-				in.close();
 
 			// The authority is the package name plus ".provider", and it must match the
 			// FileProvider declaration for the Uri to resolve.
@@ -570,8 +573,9 @@ public class Gallery10083_Content extends MivorioActivity implements ViewPager.O
                     // The flag is set before setStream, so the WALLPAPER_CHANGED broadcast that
                     // follows finds it true. It is reset if opening the asset fails.
                     wallpaperReceiver = true;
-                    InputStream is = getResources().getAssets().open(asset);
-                    WallpaperManager.getInstance(this).setStream (is);
+                    try (InputStream is = getResources().getAssets().open(asset)) {
+                        WallpaperManager.getInstance(this).setStream (is);
+                    }
                     String moduleNameForAnalytics = getActivityTitleForAnalytics();
                 } catch (IOException e) {
                     wallpaperReceiver = false;
@@ -586,6 +590,7 @@ public class Gallery10083_Content extends MivorioActivity implements ViewPager.O
 		   String asset = photoAssetPath(position);
 		   if (asset != "") {
 				Uri image_uri = copyPhotoToGallery(position,lastIndex);
+				if (image_uri == null) return;
 				Uri gallery_uri = findOrInsertMediaUri(this, new File(image_uri.getPath()));
 				if (gallery_uri != null) {
 					Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -611,8 +616,9 @@ public class Gallery10083_Content extends MivorioActivity implements ViewPager.O
 					             if (asset != "") {
                                    try {
                                         wallpaperReceiver = true;
-                                        InputStream is = getResources().getAssets().open(asset);
-                                        WallpaperManager.getInstance(this).setStream (is);
+                                        try (InputStream is = getResources().getAssets().open(asset)) {
+                                            WallpaperManager.getInstance(this).setStream (is);
+                                        }
                                         String moduleNameForAnalytics2 = getActivityTitleForAnalytics();
                                    } catch (IOException e2) {
                                         wallpaperReceiver = false;
@@ -658,7 +664,7 @@ public class Gallery10083_Content extends MivorioActivity implements ViewPager.O
         String[] files = getResources().getStringArray(R.array.Gallery10083_photo_files);
 
         if (position >= 0 && position < files.length) {
-            if (files[position] != "") {
+            if (!"".equals(files[position])) {
 			  return "Gallery10083/gallery_2/"+files[position];
 			  }
         }        

@@ -124,6 +124,8 @@ public class Gallery10103 extends MivorioActivity implements PhotoClickListener 
                         sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", uri2));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                        return null;
                     }
                 }
                 return uri2;
@@ -144,6 +146,9 @@ public class Gallery10103 extends MivorioActivity implements PhotoClickListener 
             ContentValues contentValues = new ContentValues();
             contentValues.put("_data", absolutePath);
             uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
+        }
+        if (query != null) {
+            query.close();
         }
         return uri;
     }
@@ -199,7 +204,7 @@ public class Gallery10103 extends MivorioActivity implements PhotoClickListener 
         // The position indexes Gallery10103_photo_files, but the grid is built from
         // Gallery10103_photo_index_files. Both arrays must have the same length and order, or
         // wallpaper and share act on the wrong image.
-        if (photoFileArray[position] != "") {
+        if (!"".equals(photoFileArray[position])) {
             return "Gallery10103/gallery_0/" + photoFileArray[position];
         }
         return "";
@@ -221,9 +226,10 @@ public class Gallery10103 extends MivorioActivity implements PhotoClickListener 
                     // The flag is set before setStream so the WALLPAPER_CHANGED broadcast shows
                     // the success toast. It is cleared again if the asset cannot be opened.
                     this.wallpaperPending = true;
-                    InputStream imageStream = getResources().getAssets().open(imagePath);
-                    WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                    wallpaperManager.setStream(imageStream);
+                    try (InputStream imageStream = getResources().getAssets().open(imagePath)) {
+                        WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
+                        wallpaperManager.setStream(imageStream);
+                    }
                     getActivityTitleForAnalytics();
                 } catch (IOException e) {
                     this.wallpaperPending = false;
@@ -242,6 +248,9 @@ public class Gallery10103 extends MivorioActivity implements PhotoClickListener 
                 // canSetWallpaper is always true inside this branch, so the copy is saved under
                 // the base name "wallpaper" plus the asset's extension.
                 Uri assetUri = saveToPictures(position, canSetWallpaper);
+                if (assetUri == null) {
+                    return;
+                }
                 Uri fromFileUri = getMediaStoreUri(this, new File(assetUri.getPath()));
                 if (fromFileUri != null) {
                     Intent intent = new Intent("android.intent.action.ATTACH_DATA");
@@ -270,9 +279,10 @@ public class Gallery10103 extends MivorioActivity implements PhotoClickListener 
                             if (imagePath != "") {
                                 try {
                                     this.wallpaperPending = true;
-                                    InputStream imageStream = getResources().getAssets().open(imagePath);
-                                    WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                                    wallpaperManager.setStream(imageStream);
+                                    try (InputStream imageStream = getResources().getAssets().open(imagePath)) {
+                                        WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
+                                        wallpaperManager.setStream(imageStream);
+                                    }
                                     getActivityTitleForAnalytics();
                                 } catch (IOException e2) {
                                     this.wallpaperPending = false;

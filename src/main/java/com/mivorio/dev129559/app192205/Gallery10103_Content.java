@@ -239,6 +239,8 @@ public class Gallery10103_Content extends MivorioActivity implements ViewPager.O
 						sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, imageUri));
 					} catch (IOException e) {
 						e.printStackTrace();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+						return null;
 					}
 				}
 			}
@@ -463,7 +465,7 @@ public class Gallery10103_Content extends MivorioActivity implements ViewPager.O
 
 		// An out-of-range index yields "", which callers treat as "no image".
 		if (selectedIndex >= 0 && selectedIndex < fileArray.length) {
-			if (fileArray[selectedIndex] != "") {
+			if (!"".equals(fileArray[selectedIndex])) {
 				imagePath = "Gallery10103/gallery_0/" + fileArray[selectedIndex];
 			}
 		}
@@ -491,8 +493,9 @@ public class Gallery10103_Content extends MivorioActivity implements ViewPager.O
 						// The flag is set before setStream so the wallpaper-changed broadcast
 						// shows the success toast. It is reset if opening the asset fails.
 						wallpaperPending = true;
-						InputStream ins = getResources().getAssets().open(imagePath);
-						WallpaperManager.getInstance(this).setStream(ins);
+						try (InputStream ins = getResources().getAssets().open(imagePath)) {
+							WallpaperManager.getInstance(this).setStream(ins);
+						}
 						getActivityTitleForAnalytics();
 					} catch (IOException e) {
 						wallpaperPending = false;
@@ -541,6 +544,9 @@ public class Gallery10103_Content extends MivorioActivity implements ViewPager.O
 
 				// wallpaperEnabled is true here, so the copy is saved under the "wallpaper" name.
 				Uri saveUri = saveImageForWallpaper(index, wallpaperEnabled);
+				if (saveUri == null) {
+					return;
+				}
 
 				File file = new File(saveUri.getPath());
 
@@ -570,8 +576,9 @@ public class Gallery10103_Content extends MivorioActivity implements ViewPager.O
 								if (imagePath != "") {
 									try {
 										wallpaperPending = true;
-										InputStream ins = getResources().getAssets().open(imagePath);
-										WallpaperManager.getInstance(this).setStream(ins);
+										try (InputStream ins = getResources().getAssets().open(imagePath)) {
+											WallpaperManager.getInstance(this).setStream(ins);
+										}
 										getActivityTitleForAnalytics();
 									} catch (IOException e) {
 										wallpaperPending = false;

@@ -152,8 +152,8 @@ public class Gallery10105 extends MivorioActivity implements PhotoClickListener
 				{
 					fileUriStr = null;
 				}
-				// saveFile is set only when a target Uri was built. If the copy throws, the Uri is
-				// still returned though the file may be incomplete.
+				// saveFile is set only when a target Uri was built. If the copy throws, the failure
+				// is shown and null is returned.
 				if (saveFile != null)
 				{
 					AssetFileDescriptor source = null;
@@ -168,6 +168,8 @@ public class Gallery10105 extends MivorioActivity implements PhotoClickListener
 					catch (IOException e)
 					{
 						e.printStackTrace();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+						return null;
 					}
 				}
 			}
@@ -199,6 +201,10 @@ public class Gallery10105 extends MivorioActivity implements PhotoClickListener
 				values.put(android.provider.MediaStore.Images.Media.DATA, imagePath);
 				result = context.getContentResolver().insert(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 			}
+		}
+		if (cursor != null)
+		{
+			cursor.close();
 		}
 		return result;
 	}
@@ -268,7 +274,7 @@ public class Gallery10105 extends MivorioActivity implements PhotoClickListener
 		// Gallery10105_photo_index_files, so both arrays must keep the same order and length.
 		String[] photoFilesArray = getResources().getStringArray(R.array.Gallery10105_photo_files);
 		String photoPath = "";
-		if(photoFilesArray[position] != "")
+		if(!"".equals(photoFilesArray[position]))
 		{
 			photoPath = "Gallery10105/gallery_1/" + photoFilesArray[position];
 		}
@@ -295,8 +301,10 @@ public class Gallery10105 extends MivorioActivity implements PhotoClickListener
 					{
 						wallpaperPending = true;
 						AssetManager assets = getResources().getAssets();
-						InputStream source = assets.open(fileP);
-						WallpaperManager.getInstance(this).setStream(source);
+						try (InputStream source = assets.open(fileP))
+						{
+							WallpaperManager.getInstance(this).setStream(source);
+						}
 						getActivityTitleForAnalytics();
 					}
 					catch (IOException e)
@@ -320,6 +328,10 @@ public class Gallery10105 extends MivorioActivity implements PhotoClickListener
 				// Inside this branch hasWallpaperFeature is true, so the copy is named with the
 				// wallpaper prefix.
 				Uri imageUri = prepareImageUri(position, hasWallpaperFeature);
+				if (imageUri == null)
+				{
+					return;
+				}
 				Uri mediaUri = findOrInsertMediaUri(this, new File(imageUri.getPath()));
 				if (mediaUri != null)
 				{
@@ -356,8 +368,10 @@ public class Gallery10105 extends MivorioActivity implements PhotoClickListener
 									{
 										wallpaperPending = true;
 										AssetManager assets = getResources().getAssets();
-										InputStream source = assets.open(fileP);
-										WallpaperManager.getInstance(this).setStream(source);
+										try (InputStream source = assets.open(fileP))
+										{
+											WallpaperManager.getInstance(this).setStream(source);
+										}
 										getActivityTitleForAnalytics();
 									}
 									catch (IOException e)

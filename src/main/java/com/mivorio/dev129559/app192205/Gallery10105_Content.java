@@ -186,8 +186,7 @@ public class Gallery10105_Content extends MivorioActivity implements ViewPager.O
 
    private Uri saveWallpaperFile(int index, boolean useGalleryFolder) {
       // Copies the photo asset into the public Pictures subfolder and asks the media scanner to
-      // index it. The file Uri is still returned when the copy throws, so callers must not assume
-      // the file exists.
+      // index it. When the copy throws, the failure is shown and null is returned.
       String assetFileName = getPhotoPath(index);
 
       if (assetFileName != "") {
@@ -260,6 +259,8 @@ public class Gallery10105_Content extends MivorioActivity implements ViewPager.O
                      outputFileUri));
                } catch (IOException e) {
                   e.printStackTrace();
+                  Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                  return null;
                }
             }
             return outputFileUri;
@@ -282,8 +283,12 @@ public class Gallery10105_Content extends MivorioActivity implements ViewPager.O
          int id = cursor.getInt(cursor
             .getColumnIndex(MediaStore.Images.ImageColumns._ID));
          Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+         cursor.close();
          return Uri.withAppendedPath(baseUri, String.valueOf(id));
       } else {
+         if (cursor != null) {
+            cursor.close();
+         }
          if (path.exists()) {
             ContentValues values = new ContentValues();
             values.put(MediaStore.Images.ImageColumns.DATA, absPath);
@@ -468,10 +473,10 @@ public class Gallery10105_Content extends MivorioActivity implements ViewPager.O
                   // The flag is set before setStream so the WALLPAPER_CHANGED receiver can show
                   // the toast. It is cleared again on failure.
                   wallpaperPending = true;
-                  InputStream imageStream = getResources().getAssets().open(imageFile);
-
-                  WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                  wallpaperManager.setStream(imageStream);
+                  try (InputStream imageStream = getResources().getAssets().open(imageFile)) {
+                     WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
+                     wallpaperManager.setStream(imageStream);
+                  }
                   getActivityTitleForAnalytics();
                } catch (IOException e) {
                   wallpaperPending = false;
@@ -491,6 +496,9 @@ public class Gallery10105_Content extends MivorioActivity implements ViewPager.O
          String imageFile = getPhotoPath(index);
          if (imageFile != "") {
             Uri outputFileUri = saveWallpaperFile(index, this.wallpaperSupported);
+            if (outputFileUri == null) {
+               return;
+            }
             Uri mediaStoreUri = getMediaStoreUri(this, new File(outputFileUri.getPath()));
             
             if (mediaStoreUri != null) {
@@ -517,10 +525,10 @@ public class Gallery10105_Content extends MivorioActivity implements ViewPager.O
                         if (imageFile != "") {
                            try {
                               wallpaperPending = true;
-                              InputStream imageStream = getResources().getAssets().open(imageFile);
-
-                              WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                              wallpaperManager.setStream(imageStream);
+                              try (InputStream imageStream = getResources().getAssets().open(imageFile)) {
+                                 WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
+                                 wallpaperManager.setStream(imageStream);
+                              }
                               getActivityTitleForAnalytics();
                            } catch (IOException ex) {
                               wallpaperPending = false;
@@ -543,7 +551,7 @@ public class Gallery10105_Content extends MivorioActivity implements ViewPager.O
             .getStringArray(R.array.Gallery10105_photo_files);
       
       if (index >= 0 && index < fileNames.length) {
-         if (fileNames[index] != "") {
+         if (!"".equals(fileNames[index])) {
             return "Gallery10105/gallery_1/" + fileNames[index];
          }
       }

@@ -65,7 +65,7 @@ public  class Gallery10112  extends MivorioActivity implements PhotoClickListene
      */
     String getAssetPath(int item) {
         String[] items = getResources().getStringArray(R.array.Gallery10112_photo_files);
-        if ( items[item] != "" )
+        if ( !"".equals(items[item]) )
             return "Gallery10112/gallery_3/" + items[item];
         return "";
     }
@@ -126,6 +126,8 @@ public  class Gallery10112  extends MivorioActivity implements PhotoClickListene
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, result));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                        return null;
                     }
             }
         }
@@ -144,9 +146,10 @@ public  class Gallery10112  extends MivorioActivity implements PhotoClickListene
 						// success. It is cleared when opening the asset fails, so that a later
 						// unrelated change shows no toast.
 						wallpaperSetInProgress = true;
-						InputStream ims = getResources().getAssets().open(assetPath);
-						WallpaperManager wpm = WallpaperManager.getInstance(this);
-						wpm.setStream(ims);
+						try (InputStream ims = getResources().getAssets().open(assetPath)) {
+							WallpaperManager wpm = WallpaperManager.getInstance(this);
+							wpm.setStream(ims);
+						}
 						getActivityTitleForAnalytics();
 					} catch (IOException e) {
 						wallpaperSetInProgress = false;
@@ -165,6 +168,9 @@ public  class Gallery10112  extends MivorioActivity implements PhotoClickListene
 				// m_wallpaperEnabled is always true inside this branch, so the copy is always
 				// named "wallpaper" plus the source extension.
 				Uri imgUri = copyAssetToGallery(item, m_wallpaperEnabled);
+				if (imgUri == null) {
+					return;
+				}
 			    File target = new File(imgUri.getPath());
 				// A MediaStore content URI is used rather than the file URI so that the receiving
 				// app can open the image through the content resolver.
@@ -194,9 +200,10 @@ public  class Gallery10112  extends MivorioActivity implements PhotoClickListene
 							if (assetPath != "") {
 								try {
 									wallpaperSetInProgress = true;
-									InputStream ims = getResources().getAssets().open(assetPath);
-									WallpaperManager wpm = WallpaperManager.getInstance(this);
-									wpm.setStream(ims);
+									try (InputStream ims = getResources().getAssets().open(assetPath)) {
+										WallpaperManager wpm = WallpaperManager.getInstance(this);
+										wpm.setStream(ims);
+									}
 									getActivityTitleForAnalytics();
 								} catch (IOException e1) {
 									wallpaperSetInProgress = false;
@@ -221,8 +228,13 @@ public  class Gallery10112  extends MivorioActivity implements PhotoClickListene
         if (cursor != null && cursor.moveToFirst()) {
             final int idCol = cursor.getColumnIndex(MediaStore.Images.Media._ID);
             final int id = cursor.getInt(idCol);
+            cursor.close();
             return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
-        } else if (f.exists()) {
+        }
+        if (cursor != null) {
+            cursor.close();
+        }
+        if (f.exists()) {
             final ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.DATA, f.getAbsolutePath());
             return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);

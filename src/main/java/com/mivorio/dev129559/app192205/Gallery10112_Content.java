@@ -150,9 +150,8 @@ public class Gallery10112_Content extends MivorioActivity implements ViewPager.O
         String[] fileNames = resources.getStringArray(R.array.Gallery10112_photo_files);
         String fileName = "";
         if (position >= 0 && position < fileNames.length) {
-            fileName = fileNames[position];
-            if (fileName != "") {
-                fileName = "Gallery10112/gallery_3/" + fileName;
+            if (!"".equals(fileNames[position])) {
+                fileName = "Gallery10112/gallery_3/" + fileNames[position];
             }
         }
         return fileName;
@@ -199,17 +198,15 @@ public class Gallery10112_Content extends MivorioActivity implements ViewPager.O
                 // Read the asset and write it to a temporary file in the
                 // files directory.
                 try {
-                    InputStream inputStream = getAssets().open(assetPath);
-                    byte[] buffer = new byte[1024];
-                    int bytesRead;
-                    FileOutputStream fileOutputStream = new FileOutputStream(imageFile);
+                    try (InputStream inputStream = getAssets().open(assetPath);
+                         FileOutputStream fileOutputStream = new FileOutputStream(imageFile)) {
+                        byte[] buffer = new byte[1024];
+                        int bytesRead;
 
-                    while ((bytesRead = inputStream.read(buffer, 0, buffer.length)) > 0) {
-                        fileOutputStream.write(buffer, 0, bytesRead);
+                        while ((bytesRead = inputStream.read(buffer, 0, buffer.length)) > 0) {
+                            fileOutputStream.write(buffer, 0, bytesRead);
+                        }
                     }
-
-                    fileOutputStream.close();
-                    inputStream.close();
 
                     // Get the uri using the FileProvider class
                     Uri imageUri = FileProviderWrapper.getUriForFile(getApplicationContext(),
@@ -447,13 +444,15 @@ public class Gallery10112_Content extends MivorioActivity implements ViewPager.O
                     AssetManager assetManager = resources.getAssets();
                     try {
                         // AssetManager.openFd works only for assets stored uncompressed in the
-                        // APK. Any IOException is logged here and the URI is still returned.
+                        // APK. Any IOException is logged and shown, and no URI is returned.
                         copyAssetToFile(assetManager.openFd(photoAssetPath), imageFile);
                         // The scan lets gallery apps and the media store index the new file.
                         Intent mediaScannerIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uriResult);
                         sendBroadcast(mediaScannerIntent);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                        return null;
                     }
                 }
                 return uriResult;
@@ -483,6 +482,9 @@ public class Gallery10112_Content extends MivorioActivity implements ViewPager.O
             ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.DATA, path);
             returnUri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return returnUri;
     }
@@ -547,6 +549,9 @@ public class Gallery10112_Content extends MivorioActivity implements ViewPager.O
             if (photoAssetPath != "") {
                 // -- Copy the asset to the device Pictures folder ----------------------------
                 Uri imageUri = copyPhotoToPictures(position, wallpaperEnabled);
+                if (imageUri == null) {
+                    return;
+                }
                 imageUri = getMediaStoreUri(this, new File(imageUri.getPath()));
                 if (imageUri != null) {
                     // -- Display the chooser ---------------------------------------------------
@@ -573,9 +578,10 @@ public class Gallery10112_Content extends MivorioActivity implements ViewPager.O
                                         wallpaperPending = true;
                                         Resources resources = getResources();
                                         AssetManager assetManager = resources.getAssets();
-                                        InputStream is = assetManager.open(photoAssetPath);
-                                        WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                                        wallpaperManager.setStream(is);
+                                        try (InputStream is = assetManager.open(photoAssetPath)) {
+                                            WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
+                                            wallpaperManager.setStream(is);
+                                        }
                                         getActivityTitleForAnalytics();
                                     } catch (IOException e1) {
                                         // The flag is cleared on failure so that a later wallpaper
@@ -609,9 +615,10 @@ public class Gallery10112_Content extends MivorioActivity implements ViewPager.O
                         wallpaperPending = true;
                         Resources resources = getResources();
                         AssetManager assetManager = resources.getAssets();
-                        InputStream inputStream = assetManager.open(photoAssetPath);
-                        WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                        wallpaperManager.setStream(inputStream);
+                        try (InputStream inputStream = assetManager.open(photoAssetPath)) {
+                            WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
+                            wallpaperManager.setStream(inputStream);
+                        }
                         getActivityTitleForAnalytics();
                     } catch (IOException e1) {
                         wallpaperPending = false;
@@ -729,7 +736,10 @@ public class Gallery10112_Content extends MivorioActivity implements ViewPager.O
                         DID_LAUNCH_PLAY_STORE);
                 return true;
             case R.id.share:
-                startActivity(createShareChooser(pager.getCurrentItem()));
+                Intent share = createShareChooser(pager.getCurrentItem());
+                if (share != null) {
+                    startActivity(share);
+                }
                 return true;
             default:
                 return super.onOptionsItemSelected(item);

@@ -412,6 +412,8 @@ public class Gallery10114 extends MivorioActivity implements PhotoClickListener 
 
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                return null;
             }
         }
 
@@ -502,6 +504,9 @@ public class Gallery10114 extends MivorioActivity implements PhotoClickListener 
                 mediaUri = null;
             }
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         return mediaUri;
     }
 
@@ -514,7 +519,7 @@ public class Gallery10114 extends MivorioActivity implements PhotoClickListener 
     private String getAssetPath(int position) {
         String[] photos = getResources().getStringArray(R.array
             .Gallery10114_photo_files);
-        return (photos[position] != "") ?
+        return !"".equals(photos[position]) ?
             "Gallery10114/gallery_5/" + photos[position] : "";
     }
 
@@ -537,9 +542,10 @@ public class Gallery10114 extends MivorioActivity implements PhotoClickListener 
                         // follows finds it true; cleared again on failure so a later change made
                         // elsewhere shows no success toast.
                         wallpaperPending = true;
-                        InputStream inputStream = getResources().getAssets().open(assetPath);
-                        WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                        wallpaperManager.setStream(inputStream);
+                        try (InputStream inputStream = getResources().getAssets().open(assetPath)) {
+                            WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
+                            wallpaperManager.setStream(inputStream);
+                        }
 
                         String titleForAnalytics = getActivityTitleForAnalytics();
 
@@ -568,6 +574,9 @@ public class Gallery10114 extends MivorioActivity implements PhotoClickListener 
             String assetPath = getAssetPath(position);
             if (assetPath != "") {
                 Uri newFileUri = copyAssetToPictures(position, wallpaperEnabled);
+                if (newFileUri == null) {
+                    return;
+                }
                 Uri mediaUri = findOrInsertMediaUri(this, new File(newFileUri.getPath()));
 
                 // A null media URI means the copy is absent and could not be inserted, and nothing
@@ -596,9 +605,10 @@ public class Gallery10114 extends MivorioActivity implements PhotoClickListener 
                                 if (assetPath != "") {
                                     try {
                                         wallpaperPending = true;
-                                        InputStream inputStream = getResources().getAssets().open(assetPath);
-                                        WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                                        wallpaperManager.setStream(inputStream);
+                                        try (InputStream inputStream = getResources().getAssets().open(assetPath)) {
+                                            WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
+                                            wallpaperManager.setStream(inputStream);
+                                        }
 
                                         getActivityTitleForAnalytics();
 

@@ -469,7 +469,7 @@ public class Gallery10114_Content extends MivorioActivity implements ViewPager.O
 		if ((position >= 0) && (position < photoFiles.length))
 		{
 			String fileName = photoFiles[position];
-			if (fileName != "")
+			if (!"".equals(fileName))
 			{
 				assetPath = "Gallery10114/gallery_5/" + fileName;
 			}
@@ -497,7 +497,14 @@ public class Gallery10114_Content extends MivorioActivity implements ViewPager.O
 						// dropped again so a later unrelated change stays silent.
 						wallpaperPending = true;
 						is = this.getResources().getAssets().open(theAssetPath);
-						WallpaperManager.getInstance(this).setStream(is);
+						try
+						{
+							WallpaperManager.getInstance(this).setStream(is);
+						}
+						finally
+						{
+							is.close();
+						}
 						String theEvent = getActivityTitleForAnalytics();
 					}
 					catch (IOException e)
@@ -526,6 +533,10 @@ public class Gallery10114_Content extends MivorioActivity implements ViewPager.O
 				// media store, because other apps receiving the intent need a media content URI
 				// rather than an asset path.
 				Uri fileUri = copyAssetToPictures(position, wallpaperEnabled);
+				if (fileUri == null)
+				{
+					return;
+				}
 				File file = new File(fileUri.getPath());
 				// Register the copy with the media store and offer it through "set as"
 				Uri mainUri = findOrInsertMediaUri(this, file);
@@ -560,7 +571,14 @@ public class Gallery10114_Content extends MivorioActivity implements ViewPager.O
 								{
 									wallpaperPending = true;
 									is = this.getResources().getAssets().open(theAssetPath);
-									WallpaperManager.getInstance(this).setStream(is);
+									try
+									{
+										WallpaperManager.getInstance(this).setStream(is);
+									}
+									finally
+									{
+										is.close();
+									}
 									String theEvent2 = getActivityTitleForAnalytics();
 								}
 							}
@@ -653,6 +671,8 @@ public class Gallery10114_Content extends MivorioActivity implements ViewPager.O
 					catch (IOException ioe)
 					{
 						ioe.printStackTrace();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+						return null;
 					}
 				}
 				return theUri;
@@ -726,7 +746,11 @@ public class Gallery10114_Content extends MivorioActivity implements ViewPager.O
 			// Retrieve Media Uri
 			int idIndex = cursor.getColumnIndex(android.provider.MediaStore.MediaColumns._ID);
 			int id = cursor.getInt(idIndex);
+			cursor.close();
 			return Uri.withAppendedPath(extUri, String.valueOf(id));
+		}
+		if (cursor != null) {
+			cursor.close();
 		}
 		if (targetFile.exists()) {
 			// first time it's not in database, insert

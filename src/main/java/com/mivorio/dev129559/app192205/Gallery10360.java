@@ -111,7 +111,7 @@ public class Gallery10360 extends MivorioActivity implements PhotoClickListener 
   if (targetFile != null) {
    try {
     // openFd needs the asset to be stored uncompressed in the package. Otherwise it throws an
-    // IOException, which is caught below and leaves no copy.
+    // IOException, which is caught below: the failure is shown and null is returned.
     copyAssetTo(getResources().getAssets().openFd(assetPath), targetFile);
     // Asks the media scanner to index the new file so gallery apps and the MediaStore lookup can
     // see it.
@@ -119,6 +119,8 @@ public class Gallery10360 extends MivorioActivity implements PhotoClickListener 
    }
    catch (IOException e) {
     e.printStackTrace();
+    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+    return null;
    }
   }
   return targetFileUri;
@@ -131,9 +133,13 @@ public class Gallery10360 extends MivorioActivity implements PhotoClickListener 
   // but only if the file exists. The result is null when neither applies.
   if (cursor != null && cursor.moveToFirst()) {
    int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+   cursor.close();
    return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
   }
-  else if (imageFile.exists()) {
+  if (cursor != null) {
+   cursor.close();
+  }
+  if (imageFile.exists()) {
    ContentValues values = new ContentValues();
    values.put(MediaStore.Images.Media.DATA, filePath);
    return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
@@ -193,7 +199,7 @@ public class Gallery10360 extends MivorioActivity implements PhotoClickListener 
   // This array is indexed by the adapter position. It must stay parallel, in order and length,
   // with Gallery10360_photo_index_files used by PhotoAdapter.
   String[] photos = res.getStringArray(R.array.Gallery10360_photo_files);
-  if (photos[photoIndex] != "") {
+  if (!"".equals(photos[photoIndex])) {
    // The same prefix is used in PhotoAdapter.onBindViewHolder, and the two must match.
    String typePath = "Gallery10360/gallery_4/";
    return typePath + photos[photoIndex];
@@ -219,8 +225,9 @@ public class Gallery10360 extends MivorioActivity implements PhotoClickListener 
     // This is set before setStream so that WallpaperChangeReceiver shows the success toast. It is
     // reset on failure so a later change made elsewhere gets no toast.
     wallpaperPending = true;
-    InputStream is = getResources().getAssets().open(photoAsset);
-    WallpaperManager.getInstance(this).setStream(is);
+    try (InputStream is = getResources().getAssets().open(photoAsset)) {
+     WallpaperManager.getInstance(this).setStream(is);
+    }
     getActivityTitleForAnalytics();
    }
    catch (IOException e) {
@@ -243,6 +250,9 @@ public class Gallery10360 extends MivorioActivity implements PhotoClickListener 
   // wallpaperEnabled is always true here because of the check above, so the copy is always named
   // "wallpaper" plus a number.
   Uri wallpaperUri = saveImageToPictures(photoIndex, wallpaperEnabled);
+  if (wallpaperUri == null) {
+   return;
+  }
   // The copy is looked up or registered in MediaStore, so the chooser gets a content URI rather
   // than a raw file path.
   Uri mediaStoreUri = getMediaStoreUri(this, new File(wallpaperUri.getPath()));
@@ -274,8 +284,9 @@ public class Gallery10360 extends MivorioActivity implements PhotoClickListener 
      if (photoAsset != "") {
       try {
        wallpaperPending = true;
-       InputStream is = getResources().getAssets().open(photoAsset);
-       WallpaperManager.getInstance(this).setStream(is);
+       try (InputStream is = getResources().getAssets().open(photoAsset)) {
+        WallpaperManager.getInstance(this).setStream(is);
+       }
        getActivityTitleForAnalytics();
       }
       catch (IOException e2) {

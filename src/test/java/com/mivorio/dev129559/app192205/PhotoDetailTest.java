@@ -23,6 +23,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -137,7 +139,12 @@ public class PhotoDetailTest {
             Menu menu = shadowOf(detail).getOptionsMenu();
             assertNull(menu.findItem(R.id.captions));
             assertEquals(SHARES[d], menu.findItem(R.id.share) != null);
+            RoboCursor media = new RoboCursor();
+            media.setColumnNames(Collections.singletonList(MediaStore.Images.Media._ID));
+            media.setResults(new Object[0][]);
+            shadowOf(app().getContentResolver()).setCursor(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, media);
             assertTrue(shadowOf(detail).clickMenuItem(R.id.set_as_wallpaper));
+            assertTrue(media.isClosed());
             assertEquals(Intent.ACTION_ATTACH_DATA, chosen(detail).getAction());
             assertArrayEquals(asset(FOLDERS[d] + "photo_3.jpg"), java.nio.file.Files.readAllBytes(lastMediaEntry().toPath()));
         }
@@ -236,6 +243,7 @@ public class PhotoDetailTest {
             assertTrue(files.delete() && files.createNewFile());
             shadowOf(detail).clickMenuItem(R.id.set_as_wallpaper);
             if (SHARES[d]) {
+                assertTrue(shadowOf(detail).clickMenuItem(R.id.share));
                 longPress(page(detail, 0).findViewById(R.id.photo));
                 choose(SHARE);
             }

@@ -146,6 +146,14 @@ public class WebPageTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, shadowOf(web(page)).getGoBackInvocations());
         assertTrue(page.isFinishing());
+
+        // Once the page's renderer is gone, Back leaves the screen.
+        Custompage58356 gone = open(Custompage58356.class);
+        shadowOf(web(gone)).getWebViewClient().onRenderProcessGone(web(gone), null);
+        gone.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        gone.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(gone.isFinishing());
     }
 
     @Test
