@@ -46,27 +46,27 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class Gallery10083_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
-    PhotoViewPager recyclerView;
+    PhotoViewPager pager;
     private static ParentChecker parentChecker = new ParentChecker(); // cache this one
 
     int styleId = -1;
 
     private boolean useIntentIndex = true;
-    private boolean lastIndex = !FeatureFlags.isWallpaperDisabled();
-    private boolean wallpaperEnabled = true;
-    private boolean shareEnabled = false;
+    private boolean wallpaperEnabled = !FeatureFlags.isWallpaperDisabled();
+    private boolean shareEnabled = true;
+    private boolean captionsEnabled = false;
 
-    private final BroadcastReceiver wallpaperPending = new WallpaperSetReceiver();
-    private boolean wallpaperReceiver = false;
+    private final BroadcastReceiver wallpaperReceiver = new WallpaperSetReceiver();
+    private boolean wallpaperPending = false;
 
     // default to false if no state is reloaded
-    private boolean columnWidth = shareEnabled;
+    private boolean captionsVisible = captionsEnabled;
 
-    private ImageLoader columnCount = null;
+    private ImageLoader imageLoader = null;
 
     PhotoPagerAdapter adapter;
 
-	private int layoutMode;
+	private int permissionRequestCode;
 
     public Gallery10083_Content() {
 		super();
@@ -100,41 +100,41 @@ public class Gallery10083_Content extends MivorioActivity implements ViewPager.O
 	            extension_def = ".jpg";
 	        }
 	  }
-      File picefolder = null;
+      File pictureFolder = null;
 	  // getExternalStoragePublicDirectory exists from API 8. Older versions build the same
 	  // Pictures path by hand.
 	  if (Build.VERSION.SDK_INT >= 8) {
-		picefolder = new File(
+		pictureFolder = new File(
 				Environment
 						.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
 				File.separator + "Hintergrundbilder  HQ");
 	  }
-	  else picefolder = new File(Environment.getExternalStorageDirectory()
+	  else pictureFolder = new File(Environment.getExternalStorageDirectory()
 			  + File.separator+"Pictures"+ File.separator + "Hintergrundbilder  HQ");	  
 
-        if (!picefolder.exists()) {
-            picefolder.mkdirs();
+        if (!pictureFolder.exists()) {
+            pictureFolder.mkdirs();
         }
-        String basePath = picefolder.getAbsolutePath();
+        String basePath = pictureFolder.getAbsolutePath();
 
         if (basePath != null) {
             basePath = uniqueFilePath(basePath, filename_pre,
                     extension_def);
         }
 		
-		Uri evt = null;
+		Uri fileUri = null;
 		File f = null;
         if (basePath != null) {
-        evt = Uri.parse(basePath);
-		if (evt != null)
-			f = new File(evt.getPath());
+        fileUri = Uri.parse(basePath);
+		if (fileUri != null)
+			f = new File(fileUri.getPath());
         }
         if (f != null) {
             try {
                 AssetFileDescriptor afd = getResources().getAssets().openFd(asset);
                 copyAssetToFile(afd,f);
                 // Asks the media scanner to index the new file so it appears in gallery apps.
-                Intent scanFileIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, evt);
+                Intent scanFileIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileUri);
                 sendBroadcast(scanFileIntent);
             } catch (IOException exc) {
                 exc.printStackTrace();
@@ -143,7 +143,7 @@ public class Gallery10083_Content extends MivorioActivity implements ViewPager.O
             }
         }
 
-		return evt;
+		return fileUri;
 	}
 
     private static void copyAssetToFile(AssetFileDescriptor afd, File file) throws IOException {
@@ -219,26 +219,26 @@ public class Gallery10083_Content extends MivorioActivity implements ViewPager.O
     }
 
     private static String uniqueFilePath(String basePath, String preExt, String ext) {
-        int denominator = 0;
+        int count = 0;
         String fileName = preExt + ext;
         File folderFile = new File(basePath, fileName);
         while (folderFile.exists()) {
-            fileName = preExt + ++denominator + ext;
+            fileName = preExt + ++count + ext;
             folderFile = new File(basePath, fileName);
         }
         return "file://" + basePath + File.separator + fileName;
     }
 	
 	/**
-	 * Shows the toast only when wallpaperReceiver was set just before a setStream call. The flag
+	 * Shows the toast only when wallpaperPending was set just before a setStream call. The flag
 	 * is cleared after one toast, so other WALLPAPER_CHANGED broadcasts stay silent.
 	 */
 	final class WallpaperSetReceiver extends BroadcastReceiver {
 			@Override
 			public final void onReceive(Context context, Intent intent) {
-				if (wallpaperReceiver) {
+				if (wallpaperPending) {
 					Toast.makeText(context,R.string.wallpaper_set_successfully,Toast.LENGTH_LONG).show();
-					wallpaperReceiver = false;
+					wallpaperPending = false;
 				}
 			}
 	}
@@ -298,17 +298,16 @@ public class Gallery10083_Content extends MivorioActivity implements ViewPager.O
     }
 
     private void checkWallpaperPermission() {
-        this.layoutMode = 2;
+        this.permissionRequestCode = 2;
         if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == android.content.pm.PackageManager.PERMISSION_GRANTED) {
-            applyWallpaper(recyclerView.getCurrentItem());
+            applyWallpaper(pager.getCurrentItem());
         } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             showConfirmDialog(getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(DialogInterface dialog, int which) {
-                    // -1 is DialogInterface.BUTTON_POSITIVE, so the permission is requested only
-                    // after the user confirms.
-                    if (which == -1) {
-                        ActivityCompat.requestPermissions(Gallery10083_Content.this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, Gallery10083_Content.this.layoutMode);
+                    // The permission is requested only after the user confirms.
+                    if (which == DialogInterface.BUTTON_POSITIVE) {
+                        ActivityCompat.requestPermissions(Gallery10083_Content.this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, Gallery10083_Content.this.permissionRequestCode);
                     }
                 }
             });
@@ -373,7 +372,7 @@ public class Gallery10083_Content extends MivorioActivity implements ViewPager.O
                 if (files != null && titles != null && captions != null) {
                     // This path prefix must match the one in photoAssetPath, or sharing and
                     // wallpaper would use a different file than the one displayed.
-                    return PhotoViewerFragment.newInstance("Gallery10083/gallery_2/"+files[position], titles[position], captions[position], columnWidth, columnCount);
+                    return PhotoViewerFragment.newInstance("Gallery10083/gallery_2/"+files[position], titles[position], captions[position], captionsVisible, imageLoader);
                 }
                 return null;
             }
@@ -386,7 +385,7 @@ public class Gallery10083_Content extends MivorioActivity implements ViewPager.O
         // be past the last page.
         if (position >= 0 && position < this.adapter.getCount()) {
             // Goes through instantiateItem so fragmentRefs is refreshed for this position as well.
-            PhotoViewerFragment frag = (PhotoViewerFragment) this.adapter.instantiateItem(recyclerView, position);
+            PhotoViewerFragment frag = (PhotoViewerFragment) this.adapter.instantiateItem(pager, position);
             if (frag != null) {
                 frag.setCaptionState(captionState, animated);
             }
@@ -397,12 +396,11 @@ public class Gallery10083_Content extends MivorioActivity implements ViewPager.O
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.photo_viewer_options_menu, menu);
         if (menu != null) {
-            // shareEnabled gates the captions item, lastIndex gates the wallpaper item, and
-            // wallpaperEnabled adds the share item.
-            if (!this.shareEnabled){ menu.removeItem(R.id.captions); }
-            if (!this.lastIndex){ menu.removeItem(R.id.set_as_wallpaper); }
+            // Items for disabled features are left out of the menu.
+            if (!this.captionsEnabled){ menu.removeItem(R.id.captions); }
+            if (!this.wallpaperEnabled){ menu.removeItem(R.id.set_as_wallpaper); }
         }
-        if (this.wallpaperEnabled) {
+        if (this.shareEnabled) {
             MenuItem share = menu.add(0, R.id.share, 0, R.string.options_menu_share);
             if (share != null) {
                 share.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
@@ -421,7 +419,7 @@ public class Gallery10083_Content extends MivorioActivity implements ViewPager.O
 			
 			case R.id.share:
 			{
-				Intent chooser = startSetAsIntent(recyclerView.getCurrentItem());
+				Intent chooser = createShareChooser(pager.getCurrentItem());
 				if (chooser != null) {
 					startActivity(chooser);
 				}
@@ -432,9 +430,9 @@ public class Gallery10083_Content extends MivorioActivity implements ViewPager.O
                 // The visible page animates its caption change. The other live pages switch
                 // without animation, and pages already destroyed are skipped because their
                 // reference is empty.
-                columnWidth = !columnWidth;
-				int currentIndex = recyclerView.getCurrentItem();
-				updateFragment(currentIndex, columnWidth, true);
+                captionsVisible = !captionsVisible;
+				int currentIndex = pager.getCurrentItem();
+				updateFragment(currentIndex, captionsVisible, true);
 				// update all but the visible fragment
 				for (int i = 0; i < adapter.getCount(); i++) {
 					Fragment fragment = null;
@@ -446,7 +444,7 @@ public class Gallery10083_Content extends MivorioActivity implements ViewPager.O
 					// so this cast holds.
 					PhotoViewerFragment frag = (PhotoViewerFragment) fragment;
 					if (i != currentIndex && frag != null) {
-						frag.setCaptionState(columnWidth, false);
+						frag.setCaptionState(captionsVisible, false);
 					}
 				}
 				return true;
@@ -462,32 +460,32 @@ public class Gallery10083_Content extends MivorioActivity implements ViewPager.O
     public void onCreateContextMenu(ContextMenu contextmenu, View view, ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(contextmenu, view, menuInfo);
         contextmenu.setHeaderTitle(R.string.photo_context_menu_title);
-        if (lastIndex) {
+        if (wallpaperEnabled) {
             // Group ids, not item ids, identify these entries in onContextItemSelected: 1 is
             // wallpaper and 3 is share. Group 2 is consumed there with no action.
             contextmenu.add(1, 0, 0, R.string.photo_context_menu_wallpaper);
         }
-         if (wallpaperEnabled) {
+         if (shareEnabled) {
             contextmenu.add(3, 0, 0, R.string.photo_context_menu_share);
         }
     }	
 	
 	 @Override
     public boolean onContextItemSelected(MenuItem item) {
-		int position = this.recyclerView.getCurrentItem();
+		int position = this.pager.getCurrentItem();
         if (position != -1) {
-            Intent xpand;
+            Intent shareChooser;
             switch (item.getGroupId()) {
                 case 1:
-					if (lastIndex)
+					if (wallpaperEnabled)
 						checkWallpaperPermission();
                     return true;
                 case 2:
 					return true;
                 case 3:
-					if (wallpaperEnabled) {
-						if ((xpand = startSetAsIntent(position)) != null) {
-								startActivity(xpand);
+					if (shareEnabled) {
+						if ((shareChooser = createShareChooser(position)) != null) {
+								startActivity(shareChooser);
 							}
                     }
                     return true;
@@ -498,11 +496,11 @@ public class Gallery10083_Content extends MivorioActivity implements ViewPager.O
         return super.onContextItemSelected(item);
     }
 	
-	private Intent startSetAsIntent(int position) {
-        if (wallpaperEnabled) {
-            Intent setAsIntent = setWallpaper(position);
-            if (setAsIntent != null) {
-                return Intent.createChooser(setAsIntent, getString(R.string.share_using));
+	private Intent createShareChooser(int position) {
+        if (shareEnabled) {
+            Intent shareIntent = createShareIntent(position);
+            if (shareIntent != null) {
+                return Intent.createChooser(shareIntent, getString(R.string.share_using));
             }
         }
         return null;
@@ -513,8 +511,8 @@ public class Gallery10083_Content extends MivorioActivity implements ViewPager.O
 	 * internal files directory under the current millisecond time plus the asset's extension; for
 	 * example, time 1234 and "a.png" give "1234.png". Any exception yields null.
 	 */
-	private Intent setWallpaper(final int position) {
-	   if (wallpaperEnabled) {
+	private Intent createShareIntent(final int position) {
+	   if (shareEnabled) {
         final Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("image/*");
 		
@@ -559,10 +557,10 @@ public class Gallery10083_Content extends MivorioActivity implements ViewPager.O
     /**
      * On API 9 and later, or when WallpaperHelper supports it, the image is handed to a "set as"
      * chooser. Otherwise the asset stream goes straight to WallpaperManager. Nothing happens
-     * unless lastIndex is true.
+     * unless wallpaperEnabled is true.
      */
     private void applyWallpaper(int position) {
-        if (lastIndex) {
+        if (wallpaperEnabled) {
             if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.isChooserPreferred()) {
 		    	attachWallpaperIntent(position);		  
             }
@@ -572,13 +570,13 @@ public class Gallery10083_Content extends MivorioActivity implements ViewPager.O
                 try {
                     // The flag is set before setStream, so the WALLPAPER_CHANGED broadcast that
                     // follows finds it true. It is reset if opening the asset fails.
-                    wallpaperReceiver = true;
+                    wallpaperPending = true;
                     try (InputStream is = getResources().getAssets().open(asset)) {
                         WallpaperManager.getInstance(this).setStream (is);
                     }
-                    String moduleNameForAnalytics = getActivityTitleForAnalytics();
+                    getActivityTitleForAnalytics();
                 } catch (IOException e) {
-                    wallpaperReceiver = false;
+                    wallpaperPending = false;
                     Toast.makeText(this,R.string.failed_to_set_wallpaper,Toast.LENGTH_LONG).show();
                 }
             }  
@@ -586,10 +584,10 @@ public class Gallery10083_Content extends MivorioActivity implements ViewPager.O
     } 
 
 	private void attachWallpaperIntent(int position) {
-	     if (lastIndex) {
+	     if (wallpaperEnabled) {
 		   String asset = photoAssetPath(position);
 		   if (asset != "") {
-				Uri image_uri = copyPhotoToGallery(position,lastIndex);
+				Uri image_uri = copyPhotoToGallery(position,wallpaperEnabled);
 				if (image_uri == null) return;
 				Uri gallery_uri = findOrInsertMediaUri(this, new File(image_uri.getPath()));
 				if (gallery_uri != null) {
@@ -602,7 +600,7 @@ public class Gallery10083_Content extends MivorioActivity implements ViewPager.O
 					// NEW_TASK is added to the chooser intent before it is started.
 					chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);			
 					
-					String moduleNameForAnalytics = getActivityTitleForAnalytics();
+					getActivityTitleForAnalytics();
 					try {
 						// Fallback order when no activity handles the chooser: WallpaperHelper's
 						// alternative first, then setting the wallpaper directly from the asset.
@@ -615,13 +613,13 @@ public class Gallery10083_Content extends MivorioActivity implements ViewPager.O
 					        try {
 					             if (asset != "") {
                                    try {
-                                        wallpaperReceiver = true;
+                                        wallpaperPending = true;
                                         try (InputStream is = getResources().getAssets().open(asset)) {
                                             WallpaperManager.getInstance(this).setStream (is);
                                         }
-                                        String moduleNameForAnalytics2 = getActivityTitleForAnalytics();
+                                        getActivityTitleForAnalytics();
                                    } catch (IOException e2) {
-                                        wallpaperReceiver = false;
+                                        wallpaperPending = false;
                                         Toast.makeText(this,R.string.failed_to_set_wallpaper,Toast.LENGTH_LONG).show();
                                    }
                             }  
@@ -643,10 +641,9 @@ public class Gallery10083_Content extends MivorioActivity implements ViewPager.O
 	@Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if(requestCode == 2) {
-            // An empty grantResults array means the request was interrupted. Index 0 equal to 0 is
-            // PERMISSION_GRANTED.
-            if(grantResults.length > 0 && grantResults[0] == 0) {
-                applyWallpaper(recyclerView.getCurrentItem());
+            // An empty grantResults array means the request was interrupted.
+            if(grantResults.length > 0 && grantResults[0] == android.content.pm.PackageManager.PERMISSION_GRANTED) {
+                applyWallpaper(pager.getCurrentItem());
             }
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -654,7 +651,7 @@ public class Gallery10083_Content extends MivorioActivity implements ViewPager.O
     }
 	
 	 private void showConfirmDialog(String text, DialogInterface.OnClickListener listener) {
-        new AlertDialog.Builder(this).setMessage(text).setPositiveButton(17039370, listener).setNegativeButton(17039360, listener).create().show();
+        new AlertDialog.Builder(this).setMessage(text).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
     }
 
     /**
@@ -679,7 +676,7 @@ public class Gallery10083_Content extends MivorioActivity implements ViewPager.O
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         if (savedInstanceState != null) {
-            columnWidth = savedInstanceState.getBoolean("CaptionState", true);
+            captionsVisible = savedInstanceState.getBoolean("CaptionState", true);
         }
 		
         super.onRestoreInstanceState(savedInstanceState);
@@ -706,14 +703,14 @@ public class Gallery10083_Content extends MivorioActivity implements ViewPager.O
     public void onDestroy() {
         super.onDestroy();
         // Pairs with the registerReceiver call in onCreate.
-        unregisterReceiver(this.wallpaperPending);
+        unregisterReceiver(this.wallpaperReceiver);
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         if (outState != null) {
-            outState.putBoolean("CaptionState", columnWidth);
+            outState.putBoolean("CaptionState", captionsVisible);
         }
 
     }
@@ -726,37 +723,37 @@ public class Gallery10083_Content extends MivorioActivity implements ViewPager.O
 
         if (savedInstanceState != null) {
             // A restored bundle without the key defaults to captions shown. A fresh start takes
-            // shareEnabled instead.
-            columnWidth = savedInstanceState.getBoolean("CaptionState", true);
+            // captionsEnabled instead.
+            captionsVisible = savedInstanceState.getBoolean("CaptionState", true);
         } else {
-            columnWidth = shareEnabled;
+            captionsVisible = captionsEnabled;
         }
 
-        this.columnCount = ImageLoader.getInstance(this);
+        this.imageLoader = ImageLoader.getInstance(this);
 		
         IntentFilter filter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
-        registerReceiver(this.wallpaperPending, filter);
+        registerReceiver(this.wallpaperReceiver, filter);
 
         adapter = new PhotoPagerAdapter(getSupportFragmentManager());
-        recyclerView = (PhotoViewPager) findViewById(R.id.pager);
+        pager = (PhotoViewPager) findViewById(R.id.pager);
 
         // Converts 16 dp to pixels. At density 2.0 this is 32 px.
         int pageMarginPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics());
 
-        recyclerView.setPageMargin(pageMarginPx);
-        recyclerView.setAdapter(adapter);
-        recyclerView.setOnPageChangeListener(this);
+        pager.setPageMargin(pageMarginPx);
+        pager.setAdapter(adapter);
+        pager.setOnPageChangeListener(this);
 		
         if (useIntentIndex) {
             Bundle extras = getIntent().getExtras();
-            int foo = -1;
+            int index = -1;
             if (extras != null) {
                 // An index_position extra opens the pager at that page, and -1 means none was
                 // passed.
-                foo = extras.getInt("index_position", -1);
+                index = extras.getInt("index_position", -1);
             }
-            if (foo != -1) {
-                this.recyclerView.setCurrentItem(foo, false);
+            if (index != -1) {
+                this.pager.setCurrentItem(index, false);
             }
         }
 		findViewById(R.id.contentAdLayout);
@@ -774,7 +771,7 @@ public class Gallery10083_Content extends MivorioActivity implements ViewPager.O
 
 	// ViewPager.OnPageChangeListener
 	@Override
-	public final void onPageScrollStateChanged(int position) {
+	public final void onPageScrollStateChanged(int state) {
 
     }
 
@@ -783,16 +780,16 @@ public class Gallery10083_Content extends MivorioActivity implements ViewPager.O
 
         // Refreshes both the current page and the next one during the offset callback, since both
         // can be visible mid-swipe.
-        this.updateFragment(position, this.columnWidth, false);
-        this.updateFragment(position + 1, this.columnWidth, false);
+        this.updateFragment(position, this.captionsVisible, false);
+        this.updateFragment(position + 1, this.captionsVisible, false);
     }
 
 	@Override
 	public final void onPageSelected(int position) {
 
         // pendingState is cleared before the selected page's caption is refreshed.
-        this.recyclerView.pendingState = null;
-        this.updateFragment(position, this.columnWidth, false);
+        this.pager.pendingState = null;
+        this.updateFragment(position, this.captionsVisible, false);
     }
 
 }
