@@ -45,7 +45,7 @@ public class Custompage58356 extends MivorioActivity {
         return "Custom Page";
     }
 
-    private static MivorioActivity.ParentChecker sharedHelper = new MivorioActivity.ParentChecker();
+    private static MivorioActivity.ParentChecker parentChecker = new MivorioActivity.ParentChecker();
 
     @Override
     public String[] getParentClassNamesArray() {
@@ -54,7 +54,7 @@ public class Custompage58356 extends MivorioActivity {
 
     @Override
     protected boolean isParentReachable() {
-        return sharedHelper.isReachable(this, "material");
+        return parentChecker.isReachable(this, "material");
     }
     @Override
     protected boolean isToolbarEnabled() { return true; }

@@ -67,7 +67,7 @@ public class Gallery10083 extends MivorioActivity implements PhotoClickListener 
     @SuppressWarnings("PointlessBooleanExpression")
     private static boolean shareEnabled = true;
 
-    private static MivorioActivity.ParentChecker mivorioHelper = new MivorioActivity.ParentChecker();
+    private static MivorioActivity.ParentChecker parentChecker = new MivorioActivity.ParentChecker();
 
     /**
      * Define a resource ID for the style you want. A value of
@@ -398,7 +398,7 @@ public class Gallery10083 extends MivorioActivity implements PhotoClickListener 
     
     @Override
     protected boolean isParentReachable() {
-        return mivorioHelper.isReachable(this, "material");
+        return parentChecker.isReachable(this, "material");
     }
     
     @Override

@@ -55,7 +55,7 @@ public class Gallery10103_Content extends MivorioActivity implements ViewPager.O
 
 	int selectedIndex = -1;
 
-	private static ParentChecker themeHelper = new ParentChecker();
+	private static ParentChecker parentChecker = new ParentChecker();
 	private boolean restoreIndexExtra = true;
 	private boolean wallpaperEnabled = !FeatureFlags.isWallpaperDisabled();
 	private boolean shareEnabled = false;
@@ -67,7 +67,7 @@ public class Gallery10103_Content extends MivorioActivity implements ViewPager.O
 	 * just above. onCreate overwrites it from saved state.
 	 */
 	private boolean captionsVisible = captionsEnabled;
-	private ImageLoader imageHelper = null;
+	private ImageLoader imageLoader = null;
 	private int permissionRequestCode;
 	PhotoPagerAdapter pagerAdapter;
 	PhotoViewPager pager;
@@ -127,7 +127,7 @@ public class Gallery10103_Content extends MivorioActivity implements ViewPager.O
 					imageTitle = titlesArray[i];
 					imageCaption = captionsArray[i];
 
-					return PhotoViewerFragment.newInstance(imageFile, imageTitle, imageCaption, captionsVisible, imageHelper);
+					return PhotoViewerFragment.newInstance(imageFile, imageTitle, imageCaption, captionsVisible, imageLoader);
 				}
 			}
 
@@ -649,7 +649,7 @@ public class Gallery10103_Content extends MivorioActivity implements ViewPager.O
 
 	@Override
 	protected boolean isParentReachable() {
-		return themeHelper.isReachable(this, "material");
+		return parentChecker.isReachable(this, "material");
 	}
 
 	@Override
@@ -698,9 +698,9 @@ public class Gallery10103_Content extends MivorioActivity implements ViewPager.O
 		if (shareEnabled) {
 			MenuItem shareItem = menu.add(Menu.NONE, R.id.share, Menu.NONE, R.string.options_menu_share);
 			if (shareItem != null) {
-				shareItem.setShowAsAction(2);
+				shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 				if (shareItem != null) {
-					shareItem.setShowAsAction(2);
+					shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 					shareItem.setIcon(R.drawable.ic_share_black_24dp);
 				}
 			}
@@ -809,7 +809,7 @@ public class Gallery10103_Content extends MivorioActivity implements ViewPager.O
 		// With no saved key, captions default to visible.
 		captionsVisible = (savedInstanceState != null) ? (savedInstanceState.getBoolean("CaptionState", true)) : (captionsEnabled);
 
-		imageHelper = ImageLoader.getInstance(Gallery10103_Content.this);
+		imageLoader = ImageLoader.getInstance(Gallery10103_Content.this);
 
 		IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		// Registered here and unregistered in onDestroy. Keep the two paired.

@@ -50,7 +50,7 @@ public class Gallery10105 extends MivorioActivity implements PhotoClickListener
 {
 	private static boolean hasWallpaperFeature;
 	private static boolean canShare;
-	private static MivorioActivity.ParentChecker helper;
+	private static MivorioActivity.ParentChecker parentChecker;
 	PhotoAdapter adapter;
 	protected RecyclerView recyclerView;
 	protected RecyclerView.LayoutManager layoutManager;
@@ -78,7 +78,7 @@ public class Gallery10105 extends MivorioActivity implements PhotoClickListener
 	{
 		canShare = false;
 		hasWallpaperFeature = !FeatureFlags.isWallpaperDisabled();
-		helper = new MivorioActivity.ParentChecker();
+		parentChecker = new MivorioActivity.ParentChecker();
 	}
 
 	private Uri prepareImageUri(int position, boolean forWallpaper)
@@ -455,7 +455,7 @@ public class Gallery10105 extends MivorioActivity implements PhotoClickListener
 
 	protected boolean isParentReachable()
 	{
-		return helper.isReachable(this, "material");
+		return parentChecker.isReachable(this, "material");
 	}
 
 	/**

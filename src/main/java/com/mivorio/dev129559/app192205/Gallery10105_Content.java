@@ -48,7 +48,7 @@ import java.util.Map;
 
 public class Gallery10105_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
    
-   private static MivorioActivity.ParentChecker navigationHelper = new MivorioActivity.ParentChecker();
+   private static MivorioActivity.ParentChecker parentChecker = new MivorioActivity.ParentChecker();
    private int storagePermissionRequestCode;
    int pendingIndex = -1;
    private boolean useIntentIndex = true;
@@ -95,7 +95,7 @@ public class Gallery10105_Content extends MivorioActivity implements ViewPager.O
     * onCreate overwrites this value either way.
     */
    private boolean captionsVisible = allowCaptions;
-   private ImageLoader fragmentHelper = null;
+   private ImageLoader imageLoader = null;
    
    PhotoPagerAdapter pagerAdapter;  
    PhotoViewPager viewPager;
@@ -116,13 +116,13 @@ public class Gallery10105_Content extends MivorioActivity implements ViewPager.O
       viewPager.pendingState = null;
       updateFragmentCaption(position, captionsVisible, false);
    }
-   private void updateFragmentCaption(int pageIndex, boolean showCaption, boolean showOptionsBar) {
+   private void updateFragmentCaption(int pageIndex, boolean showCaption, boolean animate) {
       // Indices outside 0..getCount()-1 are ignored. instantiateItem returns the existing fragment
       // for the page or creates one through getItem.
       if (pageIndex >= 0 && pageIndex < pagerAdapter.getCount()) {
          PhotoViewerFragment frag = (PhotoViewerFragment) pagerAdapter.instantiateItem(viewPager, pageIndex);
          if (frag != null) {
-            frag.setCaptionState(showCaption, showOptionsBar);
+            frag.setCaptionState(showCaption, animate);
          }
       }   
    }
@@ -148,7 +148,7 @@ public class Gallery10105_Content extends MivorioActivity implements ViewPager.O
             if ((photoFiles != null) && (photoTitles != null) && (photoCaptions != null)) {
                return PhotoViewerFragment.newInstance("Gallery10105/gallery_1/"
                   + photoFiles[position], photoTitles[position],
-                  photoCaptions[position], captionsVisible, fragmentHelper);
+                  photoCaptions[position], captionsVisible, imageLoader);
             }
          }
          return null;
@@ -600,7 +600,7 @@ public class Gallery10105_Content extends MivorioActivity implements ViewPager.O
 
    @Override
    protected boolean isParentReachable() {
-      return navigationHelper.isReachable(this, "material");
+      return parentChecker.isReachable(this, "material");
    }
 
    @Override
@@ -653,7 +653,7 @@ public class Gallery10105_Content extends MivorioActivity implements ViewPager.O
       } else {
          captionsVisible = allowCaptions;
       }
-      fragmentHelper = ImageLoader.getInstance(this);
+      imageLoader = ImageLoader.getInstance(this);
       
       IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
       // Registered here and unregistered in onDestroy. The two calls must stay paired.
@@ -754,8 +754,8 @@ public class Gallery10105_Content extends MivorioActivity implements ViewPager.O
          this.startActivity(createShareChooser(viewPager.getCurrentItem()));
          return true;
       case R.id.captions:
-         // The current page gets the options-bar flag. The other live pages in pageFragments are
-         // updated without it. Pages created later read captionsVisible in getItem.
+         // The current page animates its change. The other live pages in pageFragments change
+         // without animation. Pages created later read captionsVisible in getItem.
          captionsVisible = !captionsVisible;
          int currentViewerIndex = viewPager.getCurrentItem();
          updateFragmentCaption(currentViewerIndex, captionsVisible, true);

@@ -52,7 +52,7 @@ public  class Gallery10112  extends MivorioActivity implements PhotoClickListene
 	 */
 	private static boolean m_wallpaperEnabled = !FeatureFlags.isWallpaperDisabled();
 	private static boolean shareEnabled = true;
-    private static MivorioActivity.ParentChecker checker = new MivorioActivity.ParentChecker();
+    private static MivorioActivity.ParentChecker parentChecker = new MivorioActivity.ParentChecker();
     int themeColor = -1;
     private int gridSpan = -1;
     int permissionRequestCode;
@@ -437,7 +437,7 @@ public  class Gallery10112  extends MivorioActivity implements PhotoClickListene
 
     @Override
     protected boolean isParentReachable() {
-      return checker.isReachable(this, "material");
+      return parentChecker.isReachable(this, "material");
     }
 
     @Override

@@ -51,14 +51,14 @@ import java.util.Map;
 @SuppressWarnings("unused")
 public class Gallery10112_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
     // -- Private Static Members -------------------------------------------------------
-    private static MivorioActivity.ParentChecker themeHelper = new MivorioActivity.ParentChecker();
+    private static MivorioActivity.ParentChecker parentChecker = new MivorioActivity.ParentChecker();
 
     // -- Members ----------------------------------------------------------------------
     int selectedPosition = -1;
     PhotoPagerAdapter adapter;
     PhotoViewPager pager;
     // Request code used when asking for the storage permission.
-    private static final int DID_LAUNCH_PLAY_STORE = 2;
+    private static final int REQUEST_STORAGE_PERMISSIONS_FOR_WALLPAPER = 2;
     // The ID of the permission request that can be set based on the action that needs the permissions.
     private int permissionRequestCode;
 
@@ -76,7 +76,7 @@ public class Gallery10112_Content extends MivorioActivity implements ViewPager.O
     private final BroadcastReceiver wallpaperReceiver = new WallpaperChangedReceiver();
     private boolean wallpaperPending = false;
     private boolean captionsVisible = captionsEnabled;
-    private ImageLoader dataHelper = null;
+    private ImageLoader imageLoader = null;
 
     /**
      * Determines if there is a rationale that we should show before asking for a permission.
@@ -274,7 +274,7 @@ public class Gallery10112_Content extends MivorioActivity implements ViewPager.O
                             titleArray[position],
                             captionArray[position],
                             captionsVisible,
-                            dataHelper
+                            imageLoader
                     );
                 }
             }
@@ -325,7 +325,7 @@ public class Gallery10112_Content extends MivorioActivity implements ViewPager.O
 
     @Override
     protected boolean isParentReachable() {
-        return themeHelper.isReachable(this, "material");
+        return parentChecker.isReachable(this, "material");
     }
 
     @Override
@@ -354,7 +354,7 @@ public class Gallery10112_Content extends MivorioActivity implements ViewPager.O
         // A saved state restores the "CaptionState" flag, defaulting to true. A fresh start uses
         // captionsEnabled instead.
         captionsVisible = (savedInstanceState != null) ? savedInstanceState.getBoolean("CaptionState", true) : captionsEnabled;
-        dataHelper = ImageLoader.getInstance(this);
+        imageLoader = ImageLoader.getInstance(this);
 
         IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // It is registered here and unregistered in onDestroy. These two calls must stay paired,
@@ -658,7 +658,7 @@ public class Gallery10112_Content extends MivorioActivity implements ViewPager.O
                         checkStoragePermission(
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                 getString(R.string.file_save_permission_request),
-                                DID_LAUNCH_PLAY_STORE);
+                                REQUEST_STORAGE_PERMISSIONS_FOR_WALLPAPER);
                     }
                     break;
                 case 2:
@@ -733,7 +733,7 @@ public class Gallery10112_Content extends MivorioActivity implements ViewPager.O
                 checkStoragePermission(
                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         getString(R.string.file_save_permission_request),
-                        DID_LAUNCH_PLAY_STORE);
+                        REQUEST_STORAGE_PERMISSIONS_FOR_WALLPAPER);
                 return true;
             case R.id.share:
                 Intent share = createShareChooser(pager.getCurrentItem());
@@ -866,7 +866,7 @@ public class Gallery10112_Content extends MivorioActivity implements ViewPager.O
             final @NonNull String[] permissions,
             final @NonNull int[] grantResults) {
         switch (requestCode) {
-            case DID_LAUNCH_PLAY_STORE:
+            case REQUEST_STORAGE_PERMISSIONS_FOR_WALLPAPER:
                 // An empty grantResults array, as from an interrupted request, counts as a denial.
                 // A denial does nothing further.
                 if ((grantResults.length > 0) &&  (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {

@@ -65,7 +65,7 @@ public class Gallery10114_Content extends MivorioActivity implements ViewPager.O
 
 	// Fields
 	int themeId				    = -1;
-	PhotoViewPager recyclerView;
+	PhotoViewPager pager;
 	PhotoPagerAdapter adapter;
 	private boolean openAtIndex = true;
 	private int permissionRequestCode;
@@ -78,7 +78,7 @@ public class Gallery10114_Content extends MivorioActivity implements ViewPager.O
 	private boolean wallpaperPending = false;
 
 	// Image Caching / Fetching
-	private ImageLoader imageHelper = null;
+	private ImageLoader imageLoader = null;
 
 	// ================================================================
 	// Interface Methods - implements ViewPager.OnPageChangeListener
@@ -101,7 +101,7 @@ public class Gallery10114_Content extends MivorioActivity implements ViewPager.O
 	@Override
 	public final void onPageSelected(int position)
 	{
-		recyclerView.pendingState = null;
+		pager.pendingState = null;
 		updateFragment(position, captionState, false);
 	}
 
@@ -180,7 +180,7 @@ public class Gallery10114_Content extends MivorioActivity implements ViewPager.O
 	@Override
 	public boolean onContextItemSelected(MenuItem inMenuItem)
 	{
-		final int theCurrentItem = recyclerView.getCurrentItem();
+		final int theCurrentItem = pager.getCurrentItem();
 		if (theCurrentItem != -1)
 		{
 			switch (inMenuItem.getGroupId())
@@ -225,20 +225,20 @@ public class Gallery10114_Content extends MivorioActivity implements ViewPager.O
 		setToolbarTitle(R.string.Gallery10114_activity_title);
 		// Captions
 		captionState = (savedInstanceState != null) ? savedInstanceState.getBoolean("CaptionState", true) : captionsEnabled;
-		// ImageHelper
-		imageHelper = ImageLoader.getInstance(this);
+		// ImageLoader
+		imageLoader = ImageLoader.getInstance(this);
 		// Wallpaper
 		final IntentFilter theIntentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		// Registered here and unregistered in onDestroy; the two must stay paired, since
 		// unregistering a receiver that was never registered throws IllegalArgumentException.
 		registerReceiver(wallpaperReceiver, theIntentFilter);
 		adapter = new PhotoPagerAdapter(getSupportFragmentManager());
-		recyclerView = (PhotoViewPager) findViewById(R.id.pager);
+		pager = (PhotoViewPager) findViewById(R.id.pager);
 		// Page gap of 16dp converted to pixels, e.g. 32 px at a display density of 2.0.
-		recyclerView.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16,
+		pager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16,
 				getResources().getDisplayMetrics()));
-		recyclerView.setAdapter(adapter);
-		recyclerView.setOnPageChangeListener(this);
+		pager.setAdapter(adapter);
+		pager.setOnPageChangeListener(this);
 		// Jumps without animation to the "index_position" extra; a missing extra or -1 leaves the
 		// pager on the first page. Done after setAdapter so the index is applied against the real
 		// page count.
@@ -252,7 +252,7 @@ public class Gallery10114_Content extends MivorioActivity implements ViewPager.O
 			}
 			if (theStartingIndex != -1)
 			{
-				recyclerView.setCurrentItem(theStartingIndex, false);
+				pager.setCurrentItem(theStartingIndex, false);
 			}
 		}
 
@@ -334,9 +334,9 @@ public class Gallery10114_Content extends MivorioActivity implements ViewPager.O
 		switch (inMenuItem.getItemId())
 		{
 			case R.id.captions:
-				// The current page gets the load flag; other live pages are updated without it.
+				// The current page animates its change; other live pages change without animation.
 				captionState = (!captionState);
-				final int theItem = recyclerView.getCurrentItem();
+				final int theItem = pager.getCurrentItem();
 				updateFragment(theItem, captionState, true);
 				for (int index = 0; index < adapter.getCount(); ++index)
 				{
@@ -359,7 +359,7 @@ public class Gallery10114_Content extends MivorioActivity implements ViewPager.O
 				checkPermissionAndSetWallpaper();
 				return true;
 			case R.id.share:
-				startActivity(createShareChooser(recyclerView.getCurrentItem()));
+				startActivity(createShareChooser(pager.getCurrentItem()));
 				return true;
 			default:
 				return super.onOptionsItemSelected(inMenuItem);
@@ -384,7 +384,7 @@ public class Gallery10114_Content extends MivorioActivity implements ViewPager.O
 				if (grantResults.length > 0
 						&& grantResults[0] == PackageManager.PERMISSION_GRANTED)
 				{
-					setWallpaper(recyclerView.getCurrentItem());
+					setWallpaper(pager.getCurrentItem());
 				}
 				break;
 			default:
@@ -445,16 +445,16 @@ public class Gallery10114_Content extends MivorioActivity implements ViewPager.O
 	// Private Methods
 	// ================================================================
 
-	private void updateFragment(int inPosition, boolean inCaptionFlag, boolean inLoadFlag)
+	private void updateFragment(int inPosition, boolean inCaptionFlag, boolean inAnimateFlag)
 	{
 		// Out-of-range positions are skipped; instantiateItem returns the existing page fragment
 		// or creates one.
 		if ((inPosition >= 0) && (inPosition < adapter.getCount()))
 		{
-			final PhotoViewerFragment theDetailsFrag = (PhotoViewerFragment) adapter.instantiateItem(recyclerView, inPosition);
+			final PhotoViewerFragment theDetailsFrag = (PhotoViewerFragment) adapter.instantiateItem(pager, inPosition);
 			if (theDetailsFrag != null)
 			{
-				theDetailsFrag.setCaptionState(inCaptionFlag, inLoadFlag);
+				theDetailsFrag.setCaptionState(inCaptionFlag, inAnimateFlag);
 			}
 		}
 	}
@@ -505,7 +505,7 @@ public class Gallery10114_Content extends MivorioActivity implements ViewPager.O
 						{
 							is.close();
 						}
-						String theEvent = getActivityTitleForAnalytics();
+						getActivityTitleForAnalytics();
 					}
 					catch (IOException e)
 					{
@@ -550,7 +550,7 @@ public class Gallery10114_Content extends MivorioActivity implements ViewPager.O
 					intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 					Intent chooserIntent = Intent.createChooser(intent, this.getString(R.string.set_as_chooser_title));
 					chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					String theEvent = getActivityTitleForAnalytics();
+					getActivityTitleForAnalytics();
 					try
 					{
 						startActivity(chooserIntent);
@@ -579,7 +579,7 @@ public class Gallery10114_Content extends MivorioActivity implements ViewPager.O
 									{
 										is.close();
 									}
-									String theEvent2 = getActivityTitleForAnalytics();
+									getActivityTitleForAnalytics();
 								}
 							}
 							catch (IOException ioe)
@@ -735,10 +735,10 @@ public class Gallery10114_Content extends MivorioActivity implements ViewPager.O
 	 */
 	private static Uri findOrInsertMediaUri(Context context, File targetFile) {
 		String filePath = targetFile.getAbsolutePath();
-		ContentResolver projection1 = context.getContentResolver();
+		ContentResolver resolver = context.getContentResolver();
 		Uri extUri = android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 
-		Cursor cursor = projection1.query(extUri,
+		Cursor cursor = resolver.query(extUri,
 				new String[] { android.provider.MediaStore.Images.ImageColumns._ID },
 				android.provider.MediaStore.Images.ImageColumns.DATA + "=? ",
 				new String[] { filePath }, null);
@@ -816,7 +816,7 @@ public class Gallery10114_Content extends MivorioActivity implements ViewPager.O
 		}
 		else
 		{
-			setWallpaper(recyclerView.getCurrentItem());
+			setWallpaper(pager.getCurrentItem());
 		}
 	}
 
@@ -936,7 +936,7 @@ public class Gallery10114_Content extends MivorioActivity implements ViewPager.O
 					// Files, titles and captions are read as parallel arrays by the same index, so
 					// all three must hold an entry for every position.
 					return PhotoViewerFragment.newInstance("Gallery10114/gallery_5" + "/" + theFiles[inPos],
-							theTitles[inPos], theCaptions[inPos], captionState, imageHelper);
+							theTitles[inPos], theCaptions[inPos], captionState, imageLoader);
 				}
 			}
 			return null;

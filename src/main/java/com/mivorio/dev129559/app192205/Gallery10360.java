@@ -46,7 +46,7 @@ import java.io.OutputStream;
 public class Gallery10360 extends MivorioActivity implements PhotoClickListener {
  private static boolean wallpaperEnabled = !FeatureFlags.isWallpaperDisabled();
  private static boolean shareEnabled = true;
- private static MivorioActivity.ParentChecker navHelper = new MivorioActivity.ParentChecker();
+ private static MivorioActivity.ParentChecker parentChecker = new MivorioActivity.ParentChecker();
  PhotoAdapter adapter;
  protected RecyclerView recyclerView;
  protected RecyclerView.LayoutManager layoutManager;
@@ -342,7 +342,7 @@ public class Gallery10360 extends MivorioActivity implements PhotoClickListener 
 
  @Override
  protected boolean isParentReachable() {
-  return navHelper.isReachable(this, "material");
+  return parentChecker.isReachable(this, "material");
  }
 
  @Override
