@@ -33,7 +33,7 @@ public class Custompage58356 extends MivorioActivity {
     private String currentUrl;
     private boolean resumed;
 
-    int sessionId = -1;
+    int themeId = -1;
 
     @Override
     protected String getActivityTitleForAnalytics() {
@@ -74,7 +74,7 @@ public class Custompage58356 extends MivorioActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (sessionId == -1) sessionId = ThemeResolver.resolve(this);
+        if (themeId == -1) themeId = ThemeResolver.resolve(this);
 
         setToolbarTitle(R.string.Custompage58356_activity_title);
 

@@ -47,7 +47,7 @@ public class Gallery10103 extends MivorioActivity implements PhotoClickListener 
     private static boolean canSetWallpaper;
     private static boolean shareEnabled;
     private static MivorioActivity.ParentChecker parentChecker;
-    int themeIndex;
+    int themeId;
     private int spareIndex;
     private int columnWidth;
     private int spanCount;
@@ -61,7 +61,7 @@ public class Gallery10103 extends MivorioActivity implements PhotoClickListener 
     private int pendingPosition;
 
     public Gallery10103() {
-        this.themeIndex = -1;
+        this.themeId = -1;
         this.spareIndex = -1;
         this.columnWidth = 0;
         this.spanCount = 0;
@@ -431,9 +431,9 @@ public class Gallery10103 extends MivorioActivity implements PhotoClickListener 
         // Registered in onCreate and unregistered in onDestroy. These two calls must stay paired,
         // or the receiver leaks or unregistering throws.
         registerReceiver(this.wallpaperReceiver, new IntentFilter("android.intent.action.WALLPAPER_CHANGED"));
-        // -1 means no theme index was resolved yet.
-        if (this.themeIndex == -1) {
-            this.themeIndex = ThemeResolver.resolve(this);
+        // -1 means no theme was resolved yet.
+        if (this.themeId == -1) {
+            this.themeId = ThemeResolver.resolve(this);
         }
         setToolbarTitle(R.string.Gallery10103_activity_title);
         this.recyclerView = (RecyclerView) findViewById(R.id.recycler);

@@ -53,7 +53,7 @@ public  class Gallery10112  extends MivorioActivity implements PhotoClickListene
 	private static boolean m_wallpaperEnabled = !FeatureFlags.isWallpaperDisabled();
 	private static boolean shareEnabled = true;
     private static MivorioActivity.ParentChecker parentChecker = new MivorioActivity.ParentChecker();
-    int themeColor = -1;
+    int themeId = -1;
     private int gridSpan = -1;
     int permissionRequestCode;
     private int pendingItemId;
@@ -457,9 +457,9 @@ public  class Gallery10112  extends MivorioActivity implements PhotoClickListene
         // Registered here and unregistered in onDestroy; the two calls must stay paired.
         registerReceiver(wallpaperReceiver, wallpaperFilter);
 
-        // -1 marks the colour as not yet resolved.
-        if (themeColor == -1) {
-            themeColor = ThemeResolver.resolve(this);
+        // -1 marks the theme as not yet resolved.
+        if (themeId == -1) {
+            themeId = ThemeResolver.resolve(this);
         }
 
         setToolbarTitle(R.string.Gallery10112_activity_title);

@@ -52,7 +52,7 @@ public class Gallery10360 extends MivorioActivity implements PhotoClickListener 
  protected RecyclerView.LayoutManager layoutManager;
  int permissionRequestCode;
  private int pendingPhotoIndex;
- int gridSpacing = -1;
+ int themeId = -1;
  private int lastIndex = -1;
  private boolean wallpaperPending = false;
  private final BroadcastReceiver wallpaperReceiver = new WallpaperChangeReceiver();
@@ -436,8 +436,8 @@ public class Gallery10360 extends MivorioActivity implements PhotoClickListener 
   registerReceiver(wallpaperReceiver, changeFilter);
 
   // -1 marks "not resolved yet".
-  if (gridSpacing == -1) {
-   gridSpacing = ThemeResolver.resolve(this);
+  if (themeId == -1) {
+   themeId = ThemeResolver.resolve(this);
   }
 
   setToolbarTitle(R.string.Gallery10360_activity_title);
