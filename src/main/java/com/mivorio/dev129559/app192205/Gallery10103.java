@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -79,56 +80,56 @@ public class Gallery10103 extends MivorioActivity implements PhotoClickListener 
             if (uri != null) {
                 String lastPathSegment = uri.getLastPathSegment();
                 // The extension keeps the leading dot, for example ".png".
-                String substring = lastPathSegment.substring(lastPathSegment.lastIndexOf("."));
+                String extension = lastPathSegment.substring(lastPathSegment.lastIndexOf("."));
                 if (asWallpaper) {
                     if (lastPathSegment != null && !"".equals(lastPathSegment)) {
-                        substring = lastPathSegment.substring(lastPathSegment.lastIndexOf("."));
+                        extension = lastPathSegment.substring(lastPathSegment.lastIndexOf("."));
                         lastPathSegment = "wallpaper";
                     } else {
                         lastPathSegment = "wallpaper";
-                        substring = ".jpg";
+                        extension = ".jpg";
                     }
                 } else if (lastPathSegment == null || "".equals(lastPathSegment)) {
                     lastPathSegment = "image";
-                    substring = ".jpg";
+                    extension = ".jpg";
                 }
-                File file2;
+                File pictureFolder;
                 // getExternalStoragePublicDirectory exists from API 8. Older versions build the
                 // same Pictures subfolder by hand, so both branches must name the same folder.
                 if (Build.VERSION.SDK_INT >= 8) {
-                    file2 = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), new StringBuilder(String.valueOf(File.separator)).append("Hintergrundbilder  HQ").toString());
+                    pictureFolder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Hintergrundbilder  HQ");
                 } else {
-                    file2 = new File(new StringBuilder(String.valueOf(Environment.getExternalStorageDirectory())).append(File.separator).append("Pictures").append(File.separator).append("Hintergrundbilder  HQ").toString());
+                    pictureFolder = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Hintergrundbilder  HQ");
                 }
-                if (!file2.exists()) {
-                    file2.mkdirs();
+                if (!pictureFolder.exists()) {
+                    pictureFolder.mkdirs();
                 }
-                String absolutePath = file2.getAbsolutePath();
+                String absolutePath = pictureFolder.getAbsolutePath();
                 if (absolutePath != null) {
-                    absolutePath = uniqueFileUri(absolutePath, lastPathSegment, substring);
+                    absolutePath = uniqueFileUri(absolutePath, lastPathSegment, extension);
                 }
-                Uri uri2;
+                Uri fileUri;
                 if (absolutePath != null) {
-                    uri2 = Uri.parse(absolutePath);
-                    if (uri2 != null) {
-                        file = new File(uri2.getPath());
+                    fileUri = Uri.parse(absolutePath);
+                    if (fileUri != null) {
+                        file = new File(fileUri.getPath());
                     }
                 } else {
-                    uri2 = null;
+                    fileUri = null;
                 }
                 if (file != null) {
                     try {
                         copyStream(getResources().getAssets().openFd(photoPath), file);
                         // Asks the media scanner to index the new file so it appears in gallery
                         // apps.
-                        sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", uri2));
+                        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileUri));
                     } catch (IOException e) {
                         e.printStackTrace();
-                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                         return null;
                     }
                 }
-                return uri2;
+                return fileUri;
             }
         }
         return null;
@@ -139,30 +140,30 @@ public class Gallery10103 extends MivorioActivity implements PhotoClickListener 
         String absolutePath = file.getAbsolutePath();
         // Looks up an existing MediaStore row by its _data path first. A new row is inserted only
         // if none exists and the file is on disk. Otherwise null is returned.
-        Cursor query = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{absolutePath}, null);
-        if (query != null && query.moveToFirst()) {
-            uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(query.getInt(query.getColumnIndex("_id"))));
+        Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{absolutePath}, null);
+        if (cursor != null && cursor.moveToFirst()) {
+            uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(cursor.getInt(cursor.getColumnIndex("_id"))));
         } else if (file.exists()) {
             ContentValues contentValues = new ContentValues();
             contentValues.put("_data", absolutePath);
             uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
         }
-        if (query != null) {
-            query.close();
+        if (cursor != null) {
+            cursor.close();
         }
         return uri;
     }
 
     private static String uniqueFileUri(String directory, String baseName, String fileExtension) {
         int i = 0;
-        String str = baseName + fileExtension;
+        String fileName = baseName + fileExtension;
         // Probes names until one is free, for example wallpaper.jpg, then wallpaper1.jpg, then
         // wallpaper2.jpg. Existing files are never overwritten.
-        for (File file = new File(directory, str); file.exists(); file = new File(directory, str)) {
+        for (File file = new File(directory, fileName); file.exists(); file = new File(directory, fileName)) {
             i++;
-            str = baseName + i + fileExtension;
+            fileName = baseName + i + fileExtension;
         }
-        return "file://" + directory + File.separator + str;
+        return "file://" + directory + File.separator + fileName;
     }
 
     private static void copyStream(AssetFileDescriptor source, File destination) throws IOException {
@@ -210,16 +211,14 @@ public class Gallery10103 extends MivorioActivity implements PhotoClickListener 
         return "";
     }
 
-    private void setWallpaper(int i) {
-        int position;
+    private void setWallpaper(int position) {
         if (canSetWallpaper) {
             // From API 9 on, the chooser path is always taken. Direct setStream is used only on
             // older versions that have no chooser.
             if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.isChooserPreferred()) {
-                setWallpaperWithChooser(i);
+                setWallpaperWithChooser(position);
                 return;
             }
-            position = i;
             String imagePath = getPhotoPath(position);
             if (imagePath != "") {
                 try {
@@ -233,16 +232,14 @@ public class Gallery10103 extends MivorioActivity implements PhotoClickListener 
                     getActivityTitleForAnalytics();
                 } catch (IOException e) {
                     this.wallpaperPending = false;
-                    Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                 }
             }
         }
     }
 
-    private void setWallpaperWithChooser(int i) {
-        int position;
+    private void setWallpaperWithChooser(int position) {
         if (canSetWallpaper) {
-            position = i;
             String imagePath = getPhotoPath(position);
             if (imagePath != "") {
                 // canSetWallpaper is always true inside this branch, so the copy is saved under
@@ -253,16 +250,13 @@ public class Gallery10103 extends MivorioActivity implements PhotoClickListener 
                 }
                 Uri fromFileUri = getMediaStoreUri(this, new File(assetUri.getPath()));
                 if (fromFileUri != null) {
-                    Intent intent = new Intent("android.intent.action.ATTACH_DATA");
+                    Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                     intent.setDataAndType(fromFileUri, "image/*");
                     intent.putExtra("mimeType", "image/*");
-                    // Flag value 3 combines FLAG_GRANT_READ_URI_PERMISSION (1) and
-                    // FLAG_GRANT_WRITE_URI_PERMISSION (2). This lets the receiving app open the
-                    // MediaStore URI.
-                    intent.addFlags(3);
+                    // This lets the receiving app open the MediaStore URI.
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     Intent chooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
-                    // 268435456 is FLAG_ACTIVITY_NEW_TASK (0x10000000).
-                    chooser.addFlags(268435456);
+                    chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     getActivityTitleForAnalytics();
                     try {
                         startActivity(chooser);
@@ -286,7 +280,7 @@ public class Gallery10103 extends MivorioActivity implements PhotoClickListener 
                                     getActivityTitleForAnalytics();
                                 } catch (IOException e2) {
                                     this.wallpaperPending = false;
-                                    Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                 }
                             }
                         } catch (NullPointerException e3) {
@@ -303,9 +297,9 @@ public class Gallery10103 extends MivorioActivity implements PhotoClickListener 
             // If the detail activity class cannot be loaded, the click is ignored.
             Class<?> contentActivityClass = Class.forName("com.mivorio.dev129559.app192205.Gallery10103_Content");
             Intent intent = new Intent(this, contentActivityClass);
-            // 67108864 is FLAG_ACTIVITY_CLEAR_TOP (0x04000000). It reuses an existing detail
-            // activity in the back stack instead of stacking another one.
-            intent.addFlags(67108864);
+            // This reuses an existing detail activity in the back stack instead of stacking another
+            // one.
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("index_position", position);
             ActivityLauncher.launch(this, intent);
         } catch (ClassNotFoundException e) {
@@ -369,17 +363,15 @@ public class Gallery10103 extends MivorioActivity implements PhotoClickListener 
                     // Request code 2 must match the check in onRequestPermissionsResult.
                     this.permissionRequestCode = 2;
                     this.pendingPosition = position;
-                    // 0 is PERMISSION_GRANTED, so this branch runs when storage write access is
-                    // missing.
-                    if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0) {
+                    // This branch runs when storage write access is missing.
+                    if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         if (ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                             String message = getString(R.string.file_save_permission_request);
                             DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                                 @Override
                                 public final void onClick(DialogInterface dialog, int which) {
-                                    // -1 is DialogInterface.BUTTON_POSITIVE. The same listener
-                                    // serves Cancel, which does nothing.
-                                    if (which == -1) {
+                                    // The same listener serves Cancel, which does nothing.
+                                    if (which == DialogInterface.BUTTON_POSITIVE) {
                                         ActivityCompat.requestPermissions(Gallery10103.this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, Gallery10103.this.permissionRequestCode);
                                     }
                                 }
@@ -402,13 +394,13 @@ public class Gallery10103 extends MivorioActivity implements PhotoClickListener 
                 // set.
                 if (shareEnabled) {
                     if (shareEnabled) {
-                        Intent sendIntent = new Intent("android.intent.action.SEND");
+                        Intent sendIntent = new Intent(Intent.ACTION_SEND);
                         sendIntent.setType("image/jpeg");
-                        String str = getPhotoPath(position);
-                        if (str != "") {
+                        String photoPath = getPhotoPath(position);
+                        if (photoPath != "") {
                             // The asset path is appended to the provider authority so the
                             // receiving app reads the image through that content provider.
-                            sendIntent.putExtra("android.intent.extra.STREAM", Uri.parse("content://com.mivorio.dev129559.app192205.provider.FileAssetProvider/".concat(String.valueOf(str))));
+                            sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.mivorio.dev129559.app192205.provider.FileAssetProvider/" + photoPath));
                             shareIntent = Intent.createChooser(sendIntent, getString(R.string.share_using));
                         }
                     }
@@ -430,7 +422,7 @@ public class Gallery10103 extends MivorioActivity implements PhotoClickListener 
         super.onCreate(savedInstanceState);
         // Registered in onCreate and unregistered in onDestroy. These two calls must stay paired,
         // or the receiver leaks or unregistering throws.
-        registerReceiver(this.wallpaperReceiver, new IntentFilter("android.intent.action.WALLPAPER_CHANGED"));
+        registerReceiver(this.wallpaperReceiver, new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED));
         // -1 means no theme was resolved yet.
         if (this.themeId == -1) {
             this.themeId = ThemeResolver.resolve(this);
@@ -438,13 +430,13 @@ public class Gallery10103 extends MivorioActivity implements PhotoClickListener 
         setToolbarTitle(R.string.Gallery10103_activity_title);
         this.recyclerView = (RecyclerView) findViewById(R.id.recycler);
         if (this.recyclerView != null) {
-            Display display = ((WindowManager) getSystemService("window")).getDefaultDisplay();
+            Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
             // Worked example on a 1000x1500 display: min(333, 500) = 333 and 1000 / 333 = 3.
             // Because 3 < 3.003, the span becomes 4 and the width becomes 250. Rounding the span
             // up means the columns always fill the whole width.
             this.columnWidth = Math.min(display.getWidth() / 3, display.getHeight() / 3);
             this.spanCount = display.getWidth() / this.columnWidth;
-            if (((double) this.spanCount) < ((double) display.getWidth()) / ((double) this.columnWidth)) {
+            if (this.spanCount < display.getWidth() / (double) this.columnWidth) {
                 this.spanCount++;
             }
             this.columnWidth = display.getWidth() / this.spanCount;
@@ -503,8 +495,8 @@ public class Gallery10103 extends MivorioActivity implements PhotoClickListener 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 2) {
             // grantResults can be empty if the request was interrupted. Nothing happens unless the
-            // first result is 0 (granted).
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+            // first result is granted.
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 setWallpaper(pendingPosition);
                 return;
             }
@@ -534,13 +526,7 @@ public class Gallery10103 extends MivorioActivity implements PhotoClickListener 
     }
 
     static {
-        boolean z;
-        if (FeatureFlags.isWallpaperDisabled()) {
-            z = false;
-        } else {
-            z = true;
-        }
-        canSetWallpaper = z;
+        canSetWallpaper = !FeatureFlags.isWallpaperDisabled();
         shareEnabled = false;
         parentChecker = new MivorioActivity.ParentChecker();
     }
@@ -554,7 +540,7 @@ public class Gallery10103 extends MivorioActivity implements PhotoClickListener 
             // Only a change started by this activity produces a toast. Clearing the flag keeps
             // later wallpaper changes from other sources silent.
             if (Gallery10103.this.wallpaperPending) {
-                Toast.makeText(context, R.string.wallpaper_set_successfully, 1).show();
+                Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                 Gallery10103.this.wallpaperPending = false;
             }
         }
