@@ -66,7 +66,7 @@ public class Gallery10105 extends MivorioActivity implements PhotoClickListener
 	/**
 	 * Registered in onCreate and unregistered in onDestroy; these two calls must stay paired.
 	 */
-	private final BroadcastReceiver wallpaperReceiver = new WallpaperSetReceiver((byte) 0);
+	private final BroadcastReceiver wallpaperReceiver = new WallpaperSetReceiver();
 	private int columnWidth = 0;
 	private int columnCount = 0;
 	private int layoutType = 1;
@@ -85,8 +85,7 @@ public class Gallery10105 extends MivorioActivity implements PhotoClickListener
 	{
 		Uri result = null;
 		File saveFile = null;
-		String fileP = "";
-		fileP = getPhotoPath(position);
+		String fileP = getPhotoPath(position);
 		if (fileP != "")
 		{
 			Uri filePUri = Uri.parse(fileP);
@@ -293,8 +292,7 @@ public class Gallery10105 extends MivorioActivity implements PhotoClickListener
 			}
 			else
 			{
-				String fileP = "";
-				fileP = getPhotoPath(position);
+				String fileP = getPhotoPath(position);
 				if(fileP != "")
 				{
 					try
@@ -321,8 +319,7 @@ public class Gallery10105 extends MivorioActivity implements PhotoClickListener
 	{
 		if (hasWallpaperFeature)
 		{
-			String fileP = "";
-			fileP = getPhotoPath(position);
+			String fileP = getPhotoPath(position);
 			if(fileP != "")
 			{
 				// Inside this branch hasWallpaperFeature is true, so the copy is named with the
@@ -337,7 +334,7 @@ public class Gallery10105 extends MivorioActivity implements PhotoClickListener
 				{
 					// ATTACH_DATA opens the system "set as" chooser. The read and write grants let
 					// the chosen app open the media Uri.
-					Intent intent = new Intent("android.intent.action.ATTACH_DATA");
+					Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
 					intent.setDataAndType(mediaUri, "image/*");
 					intent.putExtra("mimeType", "image/*");
 					intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
@@ -360,7 +357,6 @@ public class Gallery10105 extends MivorioActivity implements PhotoClickListener
 						{
 							try
 							{
-								fileP = "";
 								fileP = getPhotoPath(position);
 								if(fileP != "")
 								{
@@ -430,8 +426,7 @@ public class Gallery10105 extends MivorioActivity implements PhotoClickListener
 	 */
 	protected boolean getHandleCustomWindowColor()
 	{
-		boolean result = false;
-		return result;
+		return false;
 	}
 
 	/**
@@ -440,8 +435,7 @@ public class Gallery10105 extends MivorioActivity implements PhotoClickListener
 	 */
 	public String[] getParentClassNamesArray()
 	{
-		String[] parentNames = getResources().getStringArray(R.array.activity_000_classes);
-		return parentNames;
+		return getResources().getStringArray(R.array.activity_000_classes);
 	}
 
 	/**
@@ -449,8 +443,7 @@ public class Gallery10105 extends MivorioActivity implements PhotoClickListener
 	 */
 	protected boolean isDetailActivity()
 	{
-		boolean result = false;
-		return result;
+		return false;
 	}
 
 	protected boolean isParentReachable()
@@ -463,8 +456,7 @@ public class Gallery10105 extends MivorioActivity implements PhotoClickListener
 	 */
 	protected boolean isToolbarEnabled()
 	{
-		boolean result = true;
-		return result;
+		return true;
 	}
 
 	public void onBackPressed()
@@ -508,7 +500,7 @@ public class Gallery10105 extends MivorioActivity implements PhotoClickListener
 								{
 									// The asset path is appended to the provider Uri so the
 									// receiving app reads the image through the provider.
-									sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.mivorio.dev129559.app192205.provider.FileAssetProvider/".concat(String.valueOf(fileP))));
+									sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.mivorio.dev129559.app192205.provider.FileAssetProvider/" + fileP));
 									shareIntent = Intent.createChooser(sendIntent, getString(R.string.share_using));
 								}
 							}
@@ -596,7 +588,7 @@ public class Gallery10105 extends MivorioActivity implements PhotoClickListener
 			// 6 columns of 320.
 			columnWidth = Math.min(windowWidth / 3, windowHeight / 3);
 			columnCount = windowWidth / columnWidth;
-			if (columnCount < (double) windowWidth / (double) columnWidth) {
+			if (columnCount < (double) windowWidth / columnWidth) {
 				columnCount = columnCount +1;
 			}
 			columnWidth = windowWidth / columnCount;
@@ -636,8 +628,7 @@ public class Gallery10105 extends MivorioActivity implements PhotoClickListener
 
 	public boolean onCreateOptionsMenu(Menu menu)
 	{
-		boolean suctess = super.onCreateOptionsMenu(menu);
-		return suctess;
+		return super.onCreateOptionsMenu(menu);
 	}
 
 	public void onDelayedAdLoad()
@@ -655,8 +646,7 @@ public class Gallery10105 extends MivorioActivity implements PhotoClickListener
 
 	public boolean onOptionsItemSelected(MenuItem item)
 	{
-		boolean res = super.onOptionsItemSelected(item);
-		return res;
+		return super.onOptionsItemSelected(item);
 	}
 
 	public void onPause()
@@ -713,11 +703,6 @@ public class Gallery10105 extends MivorioActivity implements PhotoClickListener
 		{
 		}
 
-		WallpaperSetReceiver(byte b)
-		{
-			this();
-		}
-
 		public final void onReceive(Context context, @SuppressWarnings("unused") Intent intent)
 		{
 			if (wallpaperPending)
@@ -755,21 +740,21 @@ public class Gallery10105 extends MivorioActivity implements PhotoClickListener
 
 		public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
 		{
-			PhotoViewHolder holder2 = (PhotoViewHolder) holder;
-			if (holder2 != null)
+			PhotoViewHolder photoHolder = (PhotoViewHolder) holder;
+			if (photoHolder != null)
 			{
-				if (holder2.thumbnail != null)
+				if (photoHolder.thumbnail != null)
 				{
 					String path = "Gallery10105/gallery_1/" + photoFiles[position];
-					ImageLoadTask task = (new ImageLoadTask(holder2.thumbnail, path));
+					ImageLoadTask task = new ImageLoadTask(photoHolder.thumbnail, path);
 					// The tag stays set to the path while a load is pending. When loadDrawable
 					// returns a drawable it is shown at once and the tag is cleared.
-					holder2.thumbnail.setTag(path);
-					BitmapDrawable value = this.imageLoader.loadDrawable(path, task);
-					if (value != null)
+					photoHolder.thumbnail.setTag(path);
+					BitmapDrawable drawable = this.imageLoader.loadDrawable(path, task);
+					if (drawable != null)
 					{
-						holder2.thumbnail.setImageDrawable(value);
-						holder2.thumbnail.setTag(null);
+						photoHolder.thumbnail.setImageDrawable(drawable);
+						photoHolder.thumbnail.setTag(null);
 					}
 				}
 			}
@@ -777,8 +762,8 @@ public class Gallery10105 extends MivorioActivity implements PhotoClickListener
 
 		public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, @SuppressWarnings("unused") int viewType)
 		{
-			LayoutInflater sinflater = LayoutInflater.from(parent.getContext());
-			View view = sinflater.inflate(R.layout.index_grid_entry, parent, false);
+			LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
+			View view = layoutInflater.inflate(R.layout.index_grid_entry, parent, false);
 			return new PhotoViewHolder(view, thumbnailSize, clickListener);
 		}
 
