@@ -78,24 +78,24 @@ public  class Gallery10112  extends MivorioActivity implements PhotoClickListene
             if (uri != null) {
                 String sourceName = uri.getLastPathSegment();
                 int endindex = sourceName.lastIndexOf(".");
-                String fileName = sourceName.substring(endindex);
+                String extension = sourceName.substring(endindex);
                 // When replacing, only the extension survives; "beach.png" becomes
                 // "wallpaper.png".
                 if (replaceNameWithWallpapper) {
                     if (sourceName != null && !"".equals(sourceName)) {
                         endindex = sourceName.lastIndexOf(".");
-                        fileName = sourceName.substring(endindex);
+                        extension = sourceName.substring(endindex);
                         sourceName = "wallpaper";
                     } else {
                         sourceName = "wallpaper";
-                        fileName = ".jpg";
+                        extension = ".jpg";
                     }
                 } else {
                     if (sourceName != null && !"".equals(sourceName))
-                        fileName = sourceName.substring(sourceName.lastIndexOf("."));
+                        extension = sourceName.substring(sourceName.lastIndexOf("."));
                     else {
                         sourceName = "image";
-                        fileName = ".jpg";
+                        extension = ".jpg";
                     }
                 }
                 File outputStorage;
@@ -111,7 +111,7 @@ public  class Gallery10112  extends MivorioActivity implements PhotoClickListene
 
                 String path = outputStorage.getAbsolutePath();
                 if (path != null)
-                    path = uniqueFileUri(path, sourceName, fileName);
+                    path = uniqueFileUri(path, sourceName, extension);
                 if (path != null)
                     result = Uri.parse(path);
                 if (result != null)
@@ -501,14 +501,14 @@ public  class Gallery10112  extends MivorioActivity implements PhotoClickListene
             }
             recyclerView.setAdapter(adapter);
         }
-        View contentAdLayout = findViewById(R.id.contentAdLayout);
+        findViewById(R.id.contentAdLayout);
         AdLoader.load();
     }
 
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        View contentAdLayout = findViewById(R.id.contentAdLayout);
+        findViewById(R.id.contentAdLayout);
         AdLoader.load();
     }
 

@@ -381,7 +381,7 @@ public class Gallery10112_Content extends MivorioActivity implements ViewPager.O
         }
 
         // Start loading the content ad.
-        View mContentAdView = findViewById(R.id.contentAdLayout);
+        findViewById(R.id.contentAdLayout);
         int adPosition = AdConstants.value;
         AdLoader.load();
     }
@@ -811,7 +811,7 @@ public class Gallery10112_Content extends MivorioActivity implements ViewPager.O
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        View mContentAdView = findViewById(R.id.contentAdLayout);
+        findViewById(R.id.contentAdLayout);
         int adPosition = AdConstants.value;
         AdLoader.load();
     }

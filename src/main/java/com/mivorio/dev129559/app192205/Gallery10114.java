@@ -106,11 +106,11 @@ public class Gallery10114 extends MivorioActivity implements PhotoClickListener 
                 // Tagged before loadDrawable runs, so the tag already names this asset whatever
                 // the loader does with loadTask.
                 vh.thumbnail.setTag(assetPath);
-                BitmapDrawable zeroRef = imageLoader.loadDrawable(assetPath, loadTask);
-                if (zeroRef != null) {
+                BitmapDrawable drawable = imageLoader.loadDrawable(assetPath, loadTask);
+                if (drawable != null) {
 
                     // The image is already available
-                    vh.thumbnail.setImageDrawable(zeroRef);
+                    vh.thumbnail.setImageDrawable(drawable);
                     // On an immediate hit the drawable is already set, and the tag no longer names
                     // a pending asset.
                     vh.thumbnail.setTag(null);
@@ -217,7 +217,7 @@ public class Gallery10114 extends MivorioActivity implements PhotoClickListener 
             // Calculate the span count based on the screen width and the thumbnail dimension
             int spanCount = display.getWidth() / minDimensionForPhotoThumbnails;
             // Add a column when the width is not an exact multiple of the thumbnail dimension
-            if (spanCount < (((double)display.getWidth()) / ((double)minDimensionForPhotoThumbnails))) {
+            if (spanCount < (double) display.getWidth() / minDimensionForPhotoThumbnails) {
                 spanCount++;
             }
             // Now that the column count is known, adjust the dimension of thumbnails
@@ -547,7 +547,7 @@ public class Gallery10114 extends MivorioActivity implements PhotoClickListener 
                             wallpaperManager.setStream(inputStream);
                         }
 
-                        String titleForAnalytics = getActivityTitleForAnalytics();
+                        getActivityTitleForAnalytics();
 
                     } catch (IOException e) {
                         wallpaperPending = false;
@@ -589,14 +589,13 @@ public class Gallery10114 extends MivorioActivity implements PhotoClickListener 
 
                     Intent chooserIntent = Intent.createChooser(setAsIntent, getString(R.string.set_as_chooser_title));
                     chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    String titleForAnalytics = getActivityTitleForAnalytics();
+                    getActivityTitleForAnalytics();
 
                     try {
                         this.startActivity(chooserIntent);
                     } catch (ActivityNotFoundException ex) {
 
-                        boolean trustedAndroid = WallpaperHelper.hasWallpaperPicker();
-                        if (trustedAndroid) {
+                        if (WallpaperHelper.hasWallpaperPicker()) {
                             WallpaperHelper.showWallpaperPicker(this);
                         } else {
 
@@ -699,7 +698,7 @@ public class Gallery10114 extends MivorioActivity implements PhotoClickListener 
                                 // The shared stream names the asset under the app's provider
                                 // authority, so sharing writes no copy to storage, unlike the
                                 // wallpaper path.
-                                intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.mivorio.dev129559.app192205.provider.FileAssetProvider/".concat(String.valueOf(assetPath))));
+                                intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.mivorio.dev129559.app192205.provider.FileAssetProvider/" + assetPath));
 
                                 intent = Intent.createChooser(intent, getString(R.string.share_using));
                             } else {

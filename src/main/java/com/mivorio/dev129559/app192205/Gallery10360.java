@@ -449,7 +449,7 @@ public class Gallery10360 extends MivorioActivity implements PhotoClickListener 
    // then shrunk to fill the width. For 1920x1080: tile 360, 1920/360 = 5.33, so 6 columns of 320.
    itemWidth = Math.min(display.getWidth() / 3, display.getHeight() / 3);
    spanCount = display.getWidth() / itemWidth;
-   if ((double) spanCount < ((double) display.getWidth() / (double) itemWidth)) spanCount += 1;
+   if (spanCount < (double) display.getWidth() / itemWidth) spanCount += 1;
    itemWidth = display.getWidth() / spanCount;
 
    recyclerView.setHasFixedSize(true);
