@@ -133,7 +133,7 @@ public class Gallery10083 extends MivorioActivity implements PhotoClickListener 
                 final File photoDirectory;
                 // The public pictures directory API exists from API 8. Older versions build the
                 // same folder path by hand.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     photoDirectory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Hintergrundbilder  HQ");
                 } else {
                     photoDirectory = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Hintergrundbilder  HQ");
@@ -274,7 +274,7 @@ public class Gallery10083 extends MivorioActivity implements PhotoClickListener 
         }
         // From API 9, or when the helper prefers it, the wallpaper is offered through a "set as"
         // chooser. Direct setStream is used only otherwise.
-        if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.isChooserPreferred()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.isChooserPreferred()) {
             startSetAsIntent(position);
             return;
         }

@@ -103,7 +103,7 @@ public class Gallery10083_Content extends MivorioActivity implements ViewPager.O
       File pictureFolder = null;
 	  // getExternalStoragePublicDirectory exists from API 8. Older versions build the same
 	  // Pictures path by hand.
-	  if (Build.VERSION.SDK_INT >= 8) {
+	  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 		pictureFolder = new File(
 				Environment
 						.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
@@ -561,7 +561,7 @@ public class Gallery10083_Content extends MivorioActivity implements ViewPager.O
      */
     private void applyWallpaper(int position) {
         if (wallpaperEnabled) {
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.isChooserPreferred()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.isChooserPreferred()) {
 		    	attachWallpaperIntent(position);		  
             }
             else {

@@ -96,7 +96,7 @@ public class Gallery10103 extends MivorioActivity implements PhotoClickListener 
                 File pictureFolder;
                 // getExternalStoragePublicDirectory exists from API 8. Older versions build the
                 // same Pictures subfolder by hand, so both branches must name the same folder.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     pictureFolder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Hintergrundbilder  HQ");
                 } else {
                     pictureFolder = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Hintergrundbilder  HQ");
@@ -215,7 +215,7 @@ public class Gallery10103 extends MivorioActivity implements PhotoClickListener 
         if (canSetWallpaper) {
             // From API 9 on, the chooser path is always taken. Direct setStream is used only on
             // older versions that have no chooser.
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.isChooserPreferred()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.isChooserPreferred()) {
                 setWallpaperWithChooser(position);
                 return;
             }

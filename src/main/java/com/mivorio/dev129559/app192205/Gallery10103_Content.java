@@ -203,7 +203,7 @@ public class Gallery10103_Content extends MivorioActivity implements ViewPager.O
 
 				File saveFolder = null;
 
-				if (Build.VERSION.SDK_INT >= 8)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
 					saveFolder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Hintergrundbilder  HQ");
 				else
 					saveFolder = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Hintergrundbilder  HQ");
@@ -479,7 +479,7 @@ public class Gallery10103_Content extends MivorioActivity implements ViewPager.O
 
 			// On API 9 and later, or when the helper reports support, the image goes through the
 			// "set as" chooser. Otherwise the asset stream is written to the wallpaper directly.
-			if ((Build.VERSION.SDK_INT >= 9) || (WallpaperHelper.isChooserPreferred())) {
+			if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) || (WallpaperHelper.isChooserPreferred())) {
 
 				setWallpaperByIntent(index);
 

@@ -120,7 +120,7 @@ public class Gallery10105 extends MivorioActivity implements PhotoClickListener
 				}
 				File imageDir = null;
 				// Before API 8 the Pictures folder is built by hand under external storage.
-				if (Build.VERSION.SDK_INT >= 8)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
 				{
 					imageDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Hintergrundbilder  HQ");
 				}
@@ -286,7 +286,7 @@ public class Gallery10105 extends MivorioActivity implements PhotoClickListener
 		{
 			// From API 9, or when the helper allows it, the chooser is used; otherwise the asset
 			// is streamed straight to WallpaperManager.
-			if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.isChooserPreferred())
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.isChooserPreferred())
 			{
 				chooseWallpaperAction(position);
 			}

@@ -221,7 +221,7 @@ public class Gallery10105_Content extends MivorioActivity implements ViewPager.O
 
             // getExternalStoragePublicDirectory exists from API 8. Older builds compose the same
             // Pictures path by hand.
-            if (Build.VERSION.SDK_INT >= 8) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                outputFolder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), java.io.File.separator + "Hintergrundbilder  HQ");
             } else {
                outputFolder = new File(
@@ -464,7 +464,7 @@ public class Gallery10105_Content extends MivorioActivity implements ViewPager.O
     */
    private void setWallpaper(int index) {
       if (wallpaperSupported) {
-         if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.isChooserPreferred()) {
+         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.isChooserPreferred()) {
             setAsWallpaper(index);
          } else {
             String imageFile = getPhotoPath(index);

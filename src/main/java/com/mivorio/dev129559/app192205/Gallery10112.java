@@ -138,7 +138,7 @@ public  class Gallery10112  extends MivorioActivity implements PhotoClickListene
 			// Below API 9, and unless the chooser is preferred, the asset is streamed straight
 			// into WallpaperManager. Otherwise a copy goes to the gallery and another app is asked
 			// to apply it.
-			if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.isChooserPreferred()) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.isChooserPreferred()) {
 				String assetPath = getAssetPath(item);
 				if (assetPath != "") {
 					try {

@@ -84,7 +84,7 @@ public class Gallery10360 extends MivorioActivity implements PhotoClickListener 
   }
 
   File targetPath;
-  if (android.os.Build.VERSION.SDK_INT >= 8) {
+  if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO) {
    targetPath = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Hintergrundbilder  HQ");
   }
   else
@@ -213,7 +213,7 @@ public class Gallery10360 extends MivorioActivity implements PhotoClickListener 
   }
   // From SDK 9 on, the image goes through the "set as" chooser. Older versions write the asset
   // straight to the wallpaper.
-  if (android.os.Build.VERSION.SDK_INT >= 9
+  if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD
    || WallpaperHelper.isChooserPreferred()) {
    attachAsWallpaper(photoIndex);
    return;
