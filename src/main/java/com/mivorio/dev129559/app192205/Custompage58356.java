@@ -83,7 +83,7 @@ public class Custompage58356 extends MivorioActivity {
         // all rely on this.
         android.webkit.CookieSyncManager.createInstance(this);
 
-        webView = (WebView) findViewById(R.id.webView1);
+        webView = findViewById(R.id.webView1);
         
         webView.setWebChromeClient(new CustomWebChromeClient());
 
@@ -174,10 +174,8 @@ public class Custompage58356 extends MivorioActivity {
         } else {
             // Saved WebView state is only restored when no navigation page was requested. An
             // explicit page always wins over the restored history.
-            Bundle webViewState = savedInstanceState;
-
-            if (webViewState != null) {
-                webView.restoreState(webViewState);
+            if (savedInstanceState != null) {
+                webView.restoreState(savedInstanceState);
             } else {
                 String url = getString(R.string.Custompage58356_webview_content);
                 webView.loadUrl(url);
@@ -639,10 +637,7 @@ public class Custompage58356 extends MivorioActivity {
         @Override
         @TargetApi(24)
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-            int errorCode = error.getErrorCode();
-            String failingUrl = request.getUrl().toString();
-
-            showErrorDialog(view, failingUrl);
+            showErrorDialog(view, request.getUrl().toString());
         }
 
         @Override

@@ -507,7 +507,7 @@ public class Gallery10083 extends MivorioActivity implements PhotoClickListener 
         setToolbarTitle(titleId);
 
         // Setup the recyclerview control
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         if (recyclerView != null) {
             // Columns are about a third of the shorter screen side, then stretched to fill the
             // width exactly. For example, at 1920x1080 the width is min(640, 360) = 360. Then 1920
@@ -710,7 +710,7 @@ public class Gallery10083 extends MivorioActivity implements PhotoClickListener 
                 if (wallpaperEnabled || shareEnabled) {
                     itemView.setOnCreateContextMenuListener(this);
                 }
-                thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+                thumbnail = itemView.findViewById(R.id.thumbnail);
                 if (thumbnail != null) {
                     // Cells are square, with both sides equal to the computed column width.
                     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(thumbnailSize, thumbnailSize);

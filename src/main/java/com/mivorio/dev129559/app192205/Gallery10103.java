@@ -428,7 +428,7 @@ public class Gallery10103 extends MivorioActivity implements PhotoClickListener 
             this.themeId = ThemeResolver.resolve(this);
         }
         setToolbarTitle(R.string.Gallery10103_activity_title);
-        this.recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        this.recyclerView = findViewById(R.id.recycler);
         if (this.recyclerView != null) {
             Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
             // Worked example on a 1000x1500 display: min(333, 500) = 333 and 1000 / 333 = 3.
@@ -607,7 +607,7 @@ public class Gallery10103 extends MivorioActivity implements PhotoClickListener 
                 if (Gallery10103.canSetWallpaper || Gallery10103.shareEnabled) {
                     itemView.setOnCreateContextMenuListener(this);
                 }
-                this.thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+                this.thumbnail = itemView.findViewById(R.id.thumbnail);
                 if (this.thumbnail != null) {
                     // Thumbnails are square, with columnWidth as their side.
                     this.thumbnail.setLayoutParams(new LinearLayout.LayoutParams(size, size));

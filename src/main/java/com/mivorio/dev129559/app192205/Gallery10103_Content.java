@@ -816,7 +816,7 @@ public class Gallery10103_Content extends MivorioActivity implements ViewPager.O
 		registerReceiver(wallpaperChangeReceiver, filter);
 
 		pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
-		pager = (PhotoViewPager) findViewById(R.id.pager);
+		pager = findViewById(R.id.pager);
 		// Converts 16 dp to pixels, e.g. 32 px on a screen with density 2.0.
 		int pageMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics());
 		pager.setPageMargin(pageMargin);

@@ -573,7 +573,7 @@ public class Gallery10105 extends MivorioActivity implements PhotoClickListener
 			themeId = ThemeResolver.resolve(this);
 		}
 		setToolbarTitle(R.string.Gallery10105_activity_title);
-		recyclerView = (RecyclerView) findViewById(R.id.recycler);
+		recyclerView = findViewById(R.id.recycler);
 		if (recyclerView != null)
 		{
 			WindowManager windowMgr = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -782,7 +782,7 @@ public class Gallery10105 extends MivorioActivity implements PhotoClickListener
 				{
 					itemView.setOnCreateContextMenuListener(this);
 				}
-				thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+				thumbnail = itemView.findViewById(R.id.thumbnail);
 				if (this.thumbnail != null)
 				{
 					// Thumbnails are square, sized to the column width computed in onCreate.

@@ -660,7 +660,7 @@ public class Gallery10105_Content extends MivorioActivity implements ViewPager.O
       registerReceiver(wallpaperChangeReceiver, filter);
 
       pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
-      viewPager = (PhotoViewPager) findViewById(R.id.pager); 
+      viewPager = findViewById(R.id.pager); 
       // 16 dp converted to pixels, for example 32 px at density 2.0. The cast truncates any
       // fraction.
       viewPager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics()));     

@@ -345,7 +345,7 @@ public  class Gallery10112  extends MivorioActivity implements PhotoClickListene
                 if ( m_wallpaperEnabled || shareEnabled) {
                     itemView.setOnCreateContextMenuListener(this);
                 }
-                    thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+                    thumbnail = itemView.findViewById(R.id.thumbnail);
                 if ( thumbnail != null )
                     thumbnail.setLayoutParams(new LinearLayout.LayoutParams(thumbnailSize, thumbnailSize));
             }
@@ -463,7 +463,7 @@ public  class Gallery10112  extends MivorioActivity implements PhotoClickListene
         }
 
         setToolbarTitle(R.string.Gallery10112_activity_title);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         if (recyclerView != null) {
             Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
             // Size cells to a third of the shorter screen side, then round the column count up and

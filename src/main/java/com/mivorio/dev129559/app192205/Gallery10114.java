@@ -143,7 +143,7 @@ public class Gallery10114 extends MivorioActivity implements PhotoClickListener 
                     itemView.setOnCreateContextMenuListener(this);
                 }
 
-                thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+                thumbnail = itemView.findViewById(R.id.thumbnail);
                 if (thumbnail != null) {
                     LinearLayout.LayoutParams thumbnailLayoutParams =
                         new LinearLayout.LayoutParams(thumbSize, thumbSize);
@@ -208,7 +208,7 @@ public class Gallery10114 extends MivorioActivity implements PhotoClickListener 
 
         setToolbarTitle(R.string.Gallery10114_activity_title);
 
-        recyclerView = (RecyclerView) this.findViewById(R.id.recycler);
+        recyclerView = this.findViewById(R.id.recycler);
         if (recyclerView != null) {
             Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
             // A dimension is the width and height of a thumbnail

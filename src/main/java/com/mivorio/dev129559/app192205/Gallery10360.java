@@ -441,7 +441,7 @@ public class Gallery10360 extends MivorioActivity implements PhotoClickListener 
   }
 
   setToolbarTitle(R.string.Gallery10360_activity_title);
-  recyclerView = (RecyclerView) findViewById(R.id.recycler);
+  recyclerView = findViewById(R.id.recycler);
   if (recyclerView != null) {
 
    Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -599,7 +599,7 @@ public class Gallery10360 extends MivorioActivity implements PhotoClickListener 
     if (wallpaperEnabled || shareEnabled) {
      itemView.setOnCreateContextMenuListener(this);
     }
-    thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+    thumbnail = itemView.findViewById(R.id.thumbnail);
     if (thumbnail != null) {
      // Thumbnails are square, sized from the tile width computed in onCreate.
      LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(thumbSize, thumbSize);
