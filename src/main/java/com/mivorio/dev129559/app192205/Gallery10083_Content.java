@@ -731,7 +731,7 @@ public class Gallery10083_Content extends MivorioActivity implements ViewPager.O
 
         this.imageLoader = ImageLoader.getInstance(this);
 		
-        IntentFilter filter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         registerReceiver(this.wallpaperReceiver, filter);
 
         adapter = new PhotoPagerAdapter(getSupportFragmentManager());

@@ -184,7 +184,7 @@ public class Gallery10105_Content extends MivorioActivity implements ViewPager.O
    }
    // Wallpaper
 
-   private Uri saveWallpaperFile(int index, boolean useGalleryFolder) {
+   private Uri saveWallpaperFile(int index, boolean isWallpaper) {
       // Copies the photo asset into the public Pictures subfolder and asks the media scanner to
       // index it. When the copy throws, the failure is shown and null is returned.
       String assetFileName = getPhotoPath(index);
@@ -196,22 +196,22 @@ public class Gallery10105_Content extends MivorioActivity implements ViewPager.O
             String assetFileSegment = assetUri.getLastPathSegment();
             String fileExt = assetFileSegment.substring(assetFileSegment.lastIndexOf("."));
 
-            String strippedFileName = "image";
+            String baseName = "image";
 
-            // With useGalleryFolder true, the saved file is named "wallpaper" plus the asset's
+            // With isWallpaper true, the saved file is named "wallpaper" plus the asset's
             // extension. Repeated saves then become wallpaper.jpg, wallpaper1.jpg and so on.
             // setAsWallpaper passes wallpaperSupported, which is true whenever it gets here.
-            if (useGalleryFolder) {
+            if (isWallpaper) {
                if (assetFileSegment != null && !"".equals(assetFileSegment)) {
                   fileExt = assetFileSegment.substring(assetFileSegment.lastIndexOf("."));
-                  strippedFileName = "wallpaper";
+                  baseName = "wallpaper";
                } else {
-                  strippedFileName = "wallpaper";
+                  baseName = "wallpaper";
                   fileExt = ".jpg";
                }
             } else {
                if (assetFileSegment != null && !"".equals(assetFileSegment)) {
-                  strippedFileName = assetFileSegment;
+                  baseName = assetFileSegment;
                } else {
                   fileExt = ".jpg";
                }
@@ -233,11 +233,11 @@ public class Gallery10105_Content extends MivorioActivity implements ViewPager.O
                outputFolder.mkdirs();
             }
 
-            String outputFolderUri = outputFolder.getAbsolutePath();
+            String outputFolderPath = outputFolder.getAbsolutePath();
 
             String outputFileUriStr = null;
-            if (outputFolderUri != null) {
-               outputFileUriStr = buildUniqueFileUri(outputFolderUri, strippedFileName, fileExt);
+            if (outputFolderPath != null) {
+               outputFileUriStr = buildUniqueFileUri(outputFolderPath, baseName, fileExt);
             }
 
             Uri outputFileUri = null;
