@@ -310,11 +310,11 @@ public class Gallery10083 extends MivorioActivity implements PhotoClickListener 
             return;
         }
         File fileToSetAs = new File(fileUri.getPath());
-        Uri fileURI = findOrInsertMediaUri(this, fileToSetAs);
-        if (fileURI != null) {
+        Uri mediaUri = findOrInsertMediaUri(this, fileToSetAs);
+        if (mediaUri != null) {
             // Create set as intent
             Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
-            intent.setDataAndType(fileURI, "image/*");
+            intent.setDataAndType(mediaUri, "image/*");
             intent.putExtra("mimeType", "image/*");
             // The URI grants let the chosen app read the media store entry without its own storage
             // permission.

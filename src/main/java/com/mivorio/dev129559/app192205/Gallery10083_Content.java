@@ -519,9 +519,9 @@ public class Gallery10083_Content extends MivorioActivity implements ViewPager.O
 		String asset = photoAssetPath(position);
 		if (asset == "") return null;
 		
-		String asset_name = asset.substring(asset.lastIndexOf("."));
-		String nonce = Long.toString(System.currentTimeMillis()); 
-		String new_asset = nonce + asset_name;
+		String asset_extension = asset.substring(asset.lastIndexOf("."));
+		String timestamp = Long.toString(System.currentTimeMillis()); 
+		String new_asset = timestamp + asset_extension;
 		
 		File file = new File(getFilesDir(), new_asset);
 		

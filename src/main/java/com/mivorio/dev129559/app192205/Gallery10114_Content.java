@@ -766,7 +766,6 @@ public class Gallery10114_Content extends MivorioActivity implements ViewPager.O
 	{
 		// build a unique file url based on the supplied info,
 		// then iterate while a file with that name exists
-		final String pathToName = path;
 		String fileName = name + extension;
 
 		File testFile = new File(path, fileName);
@@ -777,7 +776,7 @@ public class Gallery10114_Content extends MivorioActivity implements ViewPager.O
 			fileName = name + iteration + extension;
 			testFile = new File(path, fileName);
 		}
-		return "file://" + pathToName + File.separator + fileName;
+		return "file://" + path + File.separator + fileName;
 	}
 
 	private void checkPermissionAndSetWallpaper()
